@@ -1,0 +1,63 @@
+package king.james.bible.android.fragment.book;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import java.util.List;
+
+import king.james.bible.android.model.BookSpan;
+import king.james.bible.android.model.Paragraph;
+
+import spurgeon.morning_and_evening.devotional.AOUWQEJPCEQPQPTU.R;
+
+/**
+ * Объект ответственный за загрузку/отображение закладок
+ */
+public class BookmarksBookFragment extends BaseBookSpanFragment implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
+
+
+    /**
+     * Night mode picks a separate layout.
+     */
+    @Override
+    protected int getViewResId() {
+        return mPreferences.isNightMode() ? R.layout.activity_bookmarks_n : R.layout.activity_bookmarks;
+    }
+
+    @Override
+    protected void mapViews(View view) {
+        mListView = (ListView) view.findViewById(R.id.lv_bookmarks_result);
+        noEntries = (LinearLayout) view.findViewById(R.id.no_entries_bookmarks);
+    }
+
+    @Override
+    protected List<BookSpan> getBookSpanList() {
+        return mBibleDataBase.getAllBookmarks();
+    }
+
+    @Override
+    protected String getText(BookSpan bookSpan) {
+        // Returns an empty string when the comment has no paragraphs.
+        if (getParagraphList(bookSpan.getCommentId()).isEmpty()) {
+            return "";
+        }
+        // Uses paragraph 0 when the position is 0 or negative, otherwise the paragraph at that
+        // position. It cuts the bookmarked range out of the plain text with the HTML tags removed,
+        // so the start and end positions must lie within that text.
+        return Html.fromHtml(bookSpan.getPosition() > 0 ? ((Paragraph) getParagraphList(bookSpan.getCommentId()).get(bookSpan.getPosition())).getText() : ((Paragraph) getParagraphList(bookSpan.getCommentId()).get(0)).getText()).toString().substring(bookSpan.getStartPosition(), bookSpan.getEndPosition());
+    }
+
+    @Override
+    protected int getDeleteTextResId() {
+        return R.string.delete_bookmark;
+    }
+
+    @Override
+    protected int getToolbarTitleResId() {
+        return R.string.bookmarks;
+    }
+
+}
