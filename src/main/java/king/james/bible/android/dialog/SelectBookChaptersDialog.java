@@ -230,6 +230,7 @@ public class SelectBookChaptersDialog extends BaseDialog implements View.OnClick
                 }
 
                 selectBookChaptersAdapter.notifyDataSetChanged();
+                setCount();
             }
         });
     }

@@ -1,0 +1,7 @@
+package king.james.bible.android.utils.listener;
+
+public interface ThreadListener {
+    void runInBackground();
+
+    void runInUI();
+}
