@@ -152,7 +152,7 @@ public class MainFragmentActivity extends AppCompatActivity implements FragmentC
         }
     }
 
-    /** The page at a position; the Bible mode (helper-8) chooses its own page here. */
+    /** The page at a position: a reading, or in the Bible mode a chapter. */
     private Fragment createPage(int position) {
         if (mBiblePages) {
             return BiblePageFragment.newInstance(position);
@@ -168,7 +168,7 @@ public class MainFragmentActivity extends AppCompatActivity implements FragmentC
         return page;
     }
 
-    /** The number of pages; the Bible mode (helper-8) counts its own here. */
+    /** The number of pages: readings, or in the Bible mode chapters. */
     private int getPageCount() {
         if (mBiblePages) {
             return bibleDB.getBibleChapterCount();

@@ -45,7 +45,8 @@ public class PageScrollView extends ScrollView {
     private final Runnable mNotifyScroll = new Runnable() {
         @Override
         public void run() {
-            if (scrollListener != null) {
+            // a page taken out of the pager has let its rows go
+            if (scrollListener != null && isAttachedToWindow()) {
                 scrollListener.onScrollChanged(PageScrollView.this, getScrollX(), getScrollY(), getScrollX(), getScrollY());
             }
         }

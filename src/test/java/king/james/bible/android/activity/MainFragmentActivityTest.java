@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -80,6 +81,14 @@ public class MainFragmentActivityTest {
         int today = BibleDataBase.getInstance().getSermonPagePosition();
         assertEquals(today, pager(activity).getCurrentItem());
         assertEquals(BibleDataBase.getInstance().readCommentByPosition(today).getTitle(), title(activity));
+        // a reading shorter than the screen has all its paragraphs filled once its scroll lock ends
+        try {
+            Thread.sleep(1500);
+        } catch (InterruptedException ignored) {
+        }
+        settle();
+        LinearLayout rows = page(activity).findViewById(R.id.pageLinearLayout);
+        assertTrue(((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.item_text)).length() > 0);
         assertEquals(BibleDataBase.getInstance().getBookTotalPagesCount(), pager(activity).getAdapter().getCount());
     }
 
