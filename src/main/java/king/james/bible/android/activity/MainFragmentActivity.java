@@ -361,6 +361,16 @@ public class MainFragmentActivity extends AppCompatActivity implements FragmentC
         final BookPageFragment page = (BookPageFragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
         final PositionReturn position = new PositionReturn(preferences.getFirstVisibleItemPositionBook(),
                 preferences.getFirstVisibleLinePositionBook());
+        whenLoaded(page, new Runnable() {
+            @Override
+            public void run() {
+                page.scrollToPosition(new BookPageScrollModel(position, 100, false, false, 0));
+            }
+        });
+    }
+
+    /** Runs the action once the page has its paragraphs in (it hides its progress then). */
+    private void whenLoaded(final BookPageFragment page, final Runnable action) {
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -371,7 +381,7 @@ public class MainFragmentActivity extends AppCompatActivity implements FragmentC
                     viewPager.postDelayed(this, 100);
                     return;
                 }
-                page.scrollToPosition(new BookPageScrollModel(position, 100, false, false, 0));
+                action.run();
             }
         }, 100);
     }
@@ -410,24 +420,16 @@ public class MainFragmentActivity extends AppCompatActivity implements FragmentC
             page.lockScrollByEmptyPosition();
             return;
         }
-        viewPager.postDelayed(new Runnable() {
+        whenLoaded(page, new Runnable() {
             @Override
             public void run() {
-                if (page.getView() == null) {
-                    return;
-                }
-                // the page hides its progress once its paragraphs are in
-                if (page.getView().findViewById(R.id.pbList).getVisibility() == View.VISIBLE) {
-                    viewPager.postDelayed(this, 100);
-                    return;
-                }
                 // positions count from the paragraph before the target (-1 = the first one)
                 PositionReturn position = model.getSearchText() != null ? page.getPositionSearch()
                         : page.getPositionBookSpan(model.getChapterIndex() - 1, model.getSelStart());
                 page.scrollToPosition(new BookPageScrollModel(position, 100, model.isAminShow(),
                         model.isScrollToNote(), model.getNoteId()));
             }
-        }, 100);
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
