@@ -687,8 +687,8 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
                 }
                 if (bookSpanMax.getStartPosition() == bookSpan.getStartPosition()
                         && bookSpanMax.getEndPosition() > bookSpan.getEndPosition() &&
-                        bookSpan.getBookSpanType().equals(BookSpanType.Bookmark)
-                        || bookSpan.getBookSpanType().equals(BookSpanType.Note)) {
+                        (bookSpan.getBookSpanType().equals(BookSpanType.Bookmark)
+                        || bookSpan.getBookSpanType().equals(BookSpanType.Note))) {
                     offset++;
                 }
             }

@@ -218,6 +218,7 @@ public class BookmarksBookRelativeLayout extends RelativeLayout implements View.
                 }
                 break;
             case R.id.span_item_cancel:
+                mModel.setDeleteMode(false);
                 hideDeleteView();
                 break;
         }

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Selection;
 import android.text.Spannable;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -284,6 +286,10 @@ public class BookPageFragmentTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.add_a_note_edit)).setText("first");
         click(R.id.add_note_done_btn);
         assertEquals("first", only(db.getAllNotes()).getText());
+        // its marker image stands on the character inserted right after the range
+        idle();
+        Spanned shown = (Spanned) text(0).getText();
+        assertEquals(5, shown.getSpanStart(shown.getSpans(0, shown.length(), ImageSpan.class)[0]));
         act(0, 0, 5, R.id.action_add_note_btn);
         EditText edit = ShadowDialog.getLatestDialog().findViewById(R.id.add_a_note_edit);
         assertEquals("first", edit.getText().toString());

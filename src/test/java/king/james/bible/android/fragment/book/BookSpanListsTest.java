@@ -14,6 +14,7 @@ import android.text.style.UnderlineSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -166,6 +167,10 @@ public class BookSpanListsTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         row(0, R.id.span_item_cancel).performClick();
         assertEquals(View.GONE, bar.getVisibility());
+        // and it stays hidden when the list draws its rows again
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, row(0, R.id.bookmark_item_del_layout).getVisibility());
 
         float y = list.getChildAt(0).getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
