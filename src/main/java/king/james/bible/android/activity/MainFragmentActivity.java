@@ -2,6 +2,7 @@ package king.james.bible.android.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -227,7 +228,13 @@ public class MainFragmentActivity extends AppCompatActivity implements FragmentC
                 break;
             case R.id.main_search_btn:
                 ChapterFindFragment findFragment = new ChapterFindFragment();
-                Comment comment = bibleDB.readCommentByPosition(viewPager.getCurrentItem());
+                // a Bible page's rows name its book's root chapter; a reading names its chapter
+                Cursor bibleText = mBiblePages ? bibleDB.getBibleChapterText(viewPager.getCurrentItem()) : null;
+                if (bibleText != null) {
+                    findFragment.setChapter(bibleText.getInt(bibleText.getColumnIndexOrThrow("chapter_id")));
+                    bibleText.close();
+                }
+                Comment comment = mBiblePages ? null : bibleDB.readCommentByPosition(viewPager.getCurrentItem());
                 if (comment != null) {
                     findFragment.setChapter((int) comment.getChapterId());
                 }

@@ -150,6 +150,13 @@ public class BibleModeTest {
     }
 
     @Test
+    public void searchOffersTheBibleBookOnScreenAsTheCurrentBook() {
+        MainFragmentActivity activity = start(AppMode.BIBLE, db.readTextsPosition("John", "3"));
+        click(activity.findViewById(R.id.main_search_btn));
+        assertEquals("John", ((TextView) activity.findViewById(R.id.search_radio_current)).getText().toString());
+    }
+
+    @Test
     public void dailyVersesShowsTodaysVerse() {
         MainFragmentActivity activity = start(AppMode.BIBLE, 0);
         click(activity.findViewById(R.id.daily_verses));

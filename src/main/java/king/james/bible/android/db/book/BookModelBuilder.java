@@ -34,7 +34,9 @@ public class BookModelBuilder {
         span.setDate(cursor.getLong(cursor.getColumnIndexOrThrow("date")));
         span.setStartPosition(cursor.getInt(cursor.getColumnIndexOrThrow("start_position")));
         span.setEndPosition(cursor.getInt(cursor.getColumnIndexOrThrow("end_position")));
-        span.setText(cursor.getString(cursor.getColumnIndexOrThrow("text")));
+        // the text was stored with its "'" doubled and "?" as "/?" (ParagraphViewHolder.saveBookSpan)
+        String text = cursor.getString(cursor.getColumnIndexOrThrow("text"));
+        span.setText(text == null ? null : text.replace("/?", "?").replace("''", "'"));
         span.setBookSpanType(BookSpanType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("type_str"))));
         return span;
     }

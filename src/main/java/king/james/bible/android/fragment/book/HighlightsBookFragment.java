@@ -113,8 +113,8 @@ public class HighlightsBookFragment extends BaseBookSpanFragment {
         // The default end is length - 1, so with no valid end position the last character is left
         // out. For text "abc", end is 2 and the result is "ab".
         int end = paragraphText.length() - 1;
-        // An end of 0 or less, or past the text, keeps that default.
-        if(bookSpan.getEndPosition() < paragraphText.length() && bookSpan.getEndPosition() > 0) {
+        // An end of 0 or less, or past the text, keeps that default; an end at the text's end is valid.
+        if(bookSpan.getEndPosition() <= paragraphText.length() && bookSpan.getEndPosition() > 0) {
             end = bookSpan.getEndPosition(); //set end position only if it is valid
         }
         // If a stored end is less than start, substring throws.

@@ -127,23 +127,17 @@ public class BookmarksBookRelativeLayout extends RelativeLayout implements View.
 
         spans.add(mModel.getBookSpan());
         if (mModel.getBookSpan().getBookSpanType() == BookSpanType.Underline) {
-            // Offsets apply to the HTML-parsed text, but the clamp compares end with the raw text
-            // length. When markup makes the raw text longer, end can still pass the parsed length
-            // and setSpan throws.
             SpannableString spannable = new SpannableString(Html.fromHtml(mModel.getText()));
             if (end > mModel.getText().length()) {
                 end = spannable.length();
             }
 
-            // An out-of-range span is dropped by the catch, and the text is still shown without an
-            // underline.
             try {
-                // Negative starts are clamped to 0. For example, start -2 and end 10 underline
-                // characters 0 to 10.
                 if (start < 0) {
                     start = 0;
                 }
-                spannable.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                // The row's text is only the marked words, so the underline runs over all of it.
+                spannable.setSpan(new UnderlineSpan(), 0, spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             } catch (Exception ignored) {
             }
             mTextTextView.setText(spannable, TextView.BufferType.SPANNABLE);

@@ -172,7 +172,7 @@ public class BookPageFragmentTest {
         click(R.id.copyView);
         Context context = controller.get();
         String copied = ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(copied.startsWith(context.getString(R.string.share_page_title_text) + "\n"));
+        assertTrue(copied.startsWith("From Daily Devotional:\nVerses 1-2 (Morning) devotional reading\nEvery day opens"));
         assertTrue(copied.contains("Before the work of the morning starts"));
         assertFalse(copied.contains("details?id="));
         root.findViewById(R.id.sharePageContainer).performClick();
@@ -181,7 +181,7 @@ public class BookPageFragmentTest {
         click(R.id.shareView);
         Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
         String sent = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertFalse(sent.startsWith(context.getString(R.string.share_page_title_text)));
+        assertTrue(sent.startsWith("Verses 1-2 (Morning) devotional reading\nEvery day opens"));
         assertTrue(sent.endsWith(context.getString(R.string.share_page_link_text, context.getString(R.string.KJB_app_url) + context.getPackageName())));
     }
 
@@ -283,20 +283,23 @@ public class BookPageFragmentTest {
         assertEquals(controller.get().getString(R.string.note_toast_text), ShadowToast.getTextOfLatestToast());
         assertTrue(db.getAllNotes().isEmpty());
         act(0, 0, 5, R.id.action_add_note_btn);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.add_a_note_edit)).setText("first");
+        String first = "Which ones? Don't start them after six.";
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.add_a_note_edit)).setText(first);
         click(R.id.add_note_done_btn);
-        assertEquals("first", only(db.getAllNotes()).getText());
+        assertEquals(first, only(db.getAllNotes()).getText());
         // its marker image stands on the character inserted right after the range
         idle();
         Spanned shown = (Spanned) text(0).getText();
         assertEquals(5, shown.getSpanStart(shown.getSpans(0, shown.length(), ImageSpan.class)[0]));
         act(0, 0, 5, R.id.action_add_note_btn);
         EditText edit = ShadowDialog.getLatestDialog().findViewById(R.id.add_a_note_edit);
-        assertEquals("first", edit.getText().toString());
-        edit.setText("second");
+        assertEquals(first, edit.getText().toString());
+        edit.setText("second: 'why?'");
         click(R.id.add_note_done_btn);
-        assertEquals("second", only(db.getAllNotes()).getText());
+        assertEquals("second: 'why?'", only(db.getAllNotes()).getText());
         act(0, 0, 5, R.id.action_add_note_btn);
+        EditText edited = ShadowDialog.getLatestDialog().findViewById(R.id.add_a_note_edit);
+        assertEquals("second: 'why?'", edited.getText().toString());
         click(R.id.add_note_delete_btn);
         assertTrue(db.getAllNotes().isEmpty());
     }

@@ -112,16 +112,23 @@ public class BookSpanListsTest {
     @Test
     public void highlightsAreTintedAndFilteredByColour() {
         add(1, 0, 0, 5, "", BookSpanType.BackgroundBlue);
-        add(2, 0, 0, 5, "", BookSpanType.Underline);
-        add(3, 0, 0, 3, "", BookSpanType.BackgroundPink);
+        add(2, 0, 6, 10, "", BookSpanType.Underline);
+        add(3, 2, 46, 56, "", BookSpanType.BackgroundPink);
         open(R.id.menu_highlights, R.id.lv_highlights_result, 3);
         View blue = row(2, R.id.bookmark_item_text);
         Bitmap bitmap = Bitmap.createBitmap(blue.getWidth(), blue.getHeight(), Bitmap.Config.ARGB_8888);
         blue.draw(new Canvas(bitmap));
         int tint = activity.getResources().getColor(R.color.highlight_color1);
         assertEquals(tint, bitmap.getPixel(1, blue.getPaddingTop() + 1));
+        // a mark running to its paragraph's end keeps its last letter
+        assertEquals("a promise.", text(0, R.id.bookmark_item_text));
+        // a mark in a paragraph's middle is underlined over all its words
         Spanned underlined = (Spanned) ((TextView) row(1, R.id.bookmark_item_text)).getText();
-        assertEquals(1, underlined.getSpans(0, 5, UnderlineSpan.class).length);
+        assertEquals("came", underlined.toString());
+        UnderlineSpan[] lines = underlined.getSpans(0, 4, UnderlineSpan.class);
+        assertEquals(1, lines.length);
+        assertEquals(0, underlined.getSpanStart(lines[0]));
+        assertEquals(4, underlined.getSpanEnd(lines[0]));
 
         activity.findViewById(R.id.highlights_radio_blue).performClick();
         waitFor(() -> list.getChildCount() == 1);
