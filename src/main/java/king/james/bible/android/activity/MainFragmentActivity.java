@@ -228,15 +228,18 @@ public class MainFragmentActivity extends AppCompatActivity implements FragmentC
                 break;
             case R.id.main_search_btn:
                 ChapterFindFragment findFragment = new ChapterFindFragment();
-                // a Bible page's rows name its book's root chapter; a reading names its chapter
-                Cursor bibleText = mBiblePages ? bibleDB.getBibleChapterText(viewPager.getCurrentItem()) : null;
-                if (bibleText != null) {
-                    findFragment.setChapter(bibleText.getInt(bibleText.getColumnIndexOrThrow("chapter_id")));
-                    bibleText.close();
-                }
-                Comment comment = mBiblePages ? null : bibleDB.readCommentByPosition(viewPager.getCurrentItem());
-                if (comment != null) {
-                    findFragment.setChapter((int) comment.getChapterId());
+                if (mBiblePages) {
+                    // a Bible page's rows name its book's root chapter
+                    Cursor bibleText = bibleDB.getBibleChapterText(viewPager.getCurrentItem());
+                    if (bibleText != null) {
+                        findFragment.setChapter(bibleText.getInt(bibleText.getColumnIndexOrThrow("chapter_id")));
+                        bibleText.close();
+                    }
+                } else {
+                    Comment comment = bibleDB.readCommentByPosition(viewPager.getCurrentItem());
+                    if (comment != null) {
+                        findFragment.setChapter((int) comment.getChapterId());
+                    }
                 }
                 showScreen(findFragment, null);
                 break;
