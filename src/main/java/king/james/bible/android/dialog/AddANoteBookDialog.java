@@ -155,6 +155,11 @@ public class AddANoteBookDialog extends BaseDialog implements View.OnClickListen
         return mShow;
     }
 
+    public void show() {
+        mShow = true;
+        super.show();
+    }
+
     /**
      * mShow is cleared here as well as in hide, so isShowing reports false after either path.
      */

@@ -209,6 +209,10 @@ public class BookDialog extends BaseForegroundDialog implements View.OnClickList
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // closes the verses' cursor
+        if (scAdapter != null) {
+            scAdapter.changeCursor(null);
+        }
 
         // Only a dismissal without a Read action notifies the listener; existAction is set first
         // in readButtonClick so opening the Bible does not also trigger the dismiss callback.

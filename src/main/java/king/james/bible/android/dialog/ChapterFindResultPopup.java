@@ -120,7 +120,10 @@ public class ChapterFindResultPopup {
 
         FindItemCursorLoader cursorLoader = new FindItemCursorLoader(mActivity, resultList);
         // loadInBackground is called directly, so the query runs on the calling thread before the
-        // popup is shown.
+        // popup is shown. The previous popup's cursor is closed first.
+        if (sCursor != null) {
+            sCursor.close();
+        }
         sCursor = cursorLoader.loadInBackground();
 
         searchAdapter = SearchItemBookAdapter.create(mActivity, mChapterNameMap, sCursor);
@@ -199,6 +202,9 @@ public class ChapterFindResultPopup {
         // Does nothing before the first showPopupWindow call.
         if (mPopupWindow == null) return;
         mPopupWindow.dismiss();
+        if (sCursor != null) {
+            sCursor.close();
+        }
     }
 
     /**

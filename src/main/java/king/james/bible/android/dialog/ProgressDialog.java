@@ -16,10 +16,10 @@ public class ProgressDialog {
 
     public static void showProgressDialog(Context context) {
 
-        // Only one progress dialog is kept; any earlier one is hidden and dropped before a new one
-        // is built, so a second call never stacks dialogs.
+        // Only one progress dialog is kept; any earlier one is dismissed and dropped before a new
+        // one is built, so a second call never stacks dialogs.
         if (progressDialog != null) {
-            progressDialog.hide();
+            hideProgressDialog();
             progressDialog = null;
         }
 
@@ -58,7 +58,7 @@ public class ProgressDialog {
     public static void hideProgressDialog() {
         if (progressDialog != null) {
             try {
-                progressDialog.hide();
+                progressDialog.dismiss();
             } catch (Exception e) {
 
                 progressDialog = null;

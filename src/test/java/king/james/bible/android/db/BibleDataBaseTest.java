@@ -11,8 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
+import king.james.bible.android.db.book.BookDataBase;
 import king.james.bible.android.db.book.BookModelBuilder;
 import king.james.bible.android.model.BookSpan;
 import king.james.bible.android.model.BookSpanType;
@@ -60,6 +62,16 @@ public class BibleDataBaseTest {
         assertTrue(db.readCommentById(2).getBookSpanPositionMap().isEmpty());
 
         db.deleteBookSpan(id, 2);
+        assertEquals(-1, db.getBookSpanRoot(2));
+
+        // so are the roots among deleted ids, and all of them when every span goes
+        id = db.createBookSpan(span(-1, BookSpanType.Bookmark));
+        assertEquals(id, db.getBookSpanRoot(2));
+        db.deleteBookSpanByIds(Collections.singletonList(id));
+        assertEquals(-1, db.getBookSpanRoot(2));
+        id = db.createBookSpan(span(-1, BookSpanType.Bookmark));
+        assertEquals(id, db.getBookSpanRoot(2));
+        BookDataBase.deleteAllSpanBook(db.getDataBase());
         assertEquals(-1, db.getBookSpanRoot(2));
     }
 

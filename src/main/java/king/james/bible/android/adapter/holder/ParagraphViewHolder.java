@@ -342,6 +342,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
                 try {
                     bookDialog.show(fragmentManager, "");
                 } catch (Exception ignored) {
+                    bookDialog = null;
                 }
                 EventBus.getDefault().post(new CreateDialogEvent(bookDialog));
             }
@@ -1118,8 +1119,8 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             if (((item.getPositionSpanMin() == min && item.getPositionSpanMax() == max) ||
                     (item.getPositionMin() == min && item.getPositionMax() == max)) && item.getSpanBookmark() != null) {
                 if (item.getPositionMin() == min && item.getPositionMax() == max) {
-                    min = item.getPositionSpanMin();
-                    max = item.getPositionSpanMax();
+                    this.min = item.getPositionSpanMin();
+                    this.max = item.getPositionSpanMax();
                 }
             } else if ((item.getPositionSpanMin() <= min && item.getPositionSpanMax() >= max) ||
                     (item.getPositionMin() <= min && item.getPositionMax() >= max)) {

@@ -283,6 +283,7 @@ public class BookDataBase extends BaseDataBase {
                 "_id IN ("+makeMultipleRestriction(ids.size())+")",
                 idsStrings);
         mDataBase.close();
+        listBookSpanRoot.values().removeAll(ids);
     }
 
     /**
@@ -592,6 +593,7 @@ public class BookDataBase extends BaseDataBase {
     public static void deleteAllBookSpan (SQLiteDatabase mDataBase, String spanTable) {
         String bookSpanTable = spanTable;
         mDataBase.execSQL("DELETE FROM " + bookSpanTable);
+        listBookSpanRoot.clear();
     }
 
     /**

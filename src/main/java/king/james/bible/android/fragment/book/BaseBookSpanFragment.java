@@ -445,12 +445,17 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
     public void onDelete(final BookmarksBookRelativeLayout itemView) {
         // The span is removed from the database first, then from the in-memory list. Every
         // remaining row leaves delete mode, so only one row is ever left showing its delete view.
+        // While a search filters the list, the filtered rows are built again without it.
         mBibleDataBase.deleteBookSpan(itemView.getModel().getBookSpan().getId(), itemView.getModel().getBookSpan().getCommentId());
         mBookmarkBooks.remove(itemView.getModel());
         for (final BookmarkBook model : mBookmarkBooks) {
             model.setDeleteMode(false);
         }
-        postUpdateModels();
+        if (mSearchText.isEmpty()) {
+            postUpdateModels();
+        } else {
+            makeSearch(mSearchText);
+        }
     }
 
     @Override

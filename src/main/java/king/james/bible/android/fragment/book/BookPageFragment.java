@@ -470,10 +470,12 @@ public class BookPageFragment extends Fragment {
 
 				stopTimer();
 
-				if (getActivity() == null || pageScrollView == null) {
+				// onDestroy may clear the field on the main thread meanwhile
+				PageScrollView scrollView = pageScrollView;
+				if (getActivity() == null || scrollView == null) {
 					return;
 				}
-				pageScrollView.setEnableScrolling(true, pageScrollView.getScrollY());
+				scrollView.setEnableScrolling(true, scrollView.getScrollY());
 			}
 		}, 0, delay);
 	}
@@ -510,7 +512,7 @@ public class BookPageFragment extends Fragment {
 
 		// Scrolls only once at least two paragraphs beyond the target index are filled. Otherwise
 		// it fills the missing ones and retries after 300 ms, repeating until enough are filled or
-		// the list runs out.
+		// the list runs out (or there is none).
 		if (scrollModel.getPositionReturn().getLastFullLoadPosition() + 2 <= mAddedParagraph) {
 			lockScroll(500);
 
@@ -522,7 +524,7 @@ public class BookPageFragment extends Fragment {
 
 				}
 			}, 650);
-		} else {
+		} else if (mParagraphList != null && mAddedParagraph < mParagraphList.size()) {
 			loadNext(scrollModel.getPositionReturn().getLastFullLoadPosition() + 2 - mAddedParagraph);
 			pageScrollView.postDelayed(new Runnable() {
 				@Override
@@ -587,6 +589,7 @@ public class BookPageFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		stopTimer();
 		// Only the dialog of holder 0 is closed here.
 		if(pageLinearLayout.getChildCount() > 0)
 			mParagraphViewHolders.get(0).closeDialog();

@@ -62,8 +62,9 @@ import spurgeon.morning_and_evening.devotional.AOUWQEJPCEQPQPTU.R;
 public class ChapterFindFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener,
         SelectBookChaptersDialog.SelectBookChaptersListener, CompoundButton.OnCheckedChangeListener, SearchItemSelectHandler {
     /**
-     * Values of mode above getMaxMod() skip the chapter-selection dialog in checkSearchMode. The
-     * scopes set in onClick are -1, 1, 2 and 3, so the dialog is shown for all of them.
+     * Values of mode above getMaxMod(), and 0 (the current book), skip the chapter-selection
+     * dialog in checkSearchMode. The scopes set in onClick are -1, 1, 2 and 3, so the dialog is
+     * shown for all of them.
      */
     public static class SearchMode {
         public static int getMaxMod() {
@@ -278,7 +279,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
         if (getSearchText().length() < 2) {
             return;
         }
-        if (mode > SearchMode.getMaxMod()) {
+        if (mode > SearchMode.getMaxMod() || mode == 0) {
             makeSearch();
         } else {
             DialogUtil.showSelectBookChaptersDialog(getActivity(), mode, this);
@@ -360,7 +361,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
             }
             // This uses the literal 4, while checkSearchMode compares against getMaxMod(), which
             // is 3.
-            if (mode > 4) {
+            if (mode > 4 || mode == 0) {
                 makeSearch();
             } else {
                 DialogUtil.showSelectBookChaptersDialog(getActivity(), mode, this);
@@ -518,11 +519,11 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
     }
 
     private void completePostExecute() {
-        // Entries with a count of zero are dropped on pause, so returning shows only books with
-        // matches. A null slot left unfilled would fail here on getCount().
+        // Entries with a count of zero, and slots the search left unfilled, are dropped on pause,
+        // so returning shows only books with matches.
         List<CChapterFind> deleteItems = new ArrayList<>();
         for (int i = 0; i < chapterFinds.size(); i++) {
-            if (chapterFinds.get(i).getCount() == 0) {
+            if (chapterFinds.get(i) == null || chapterFinds.get(i).getCount() == 0) {
                 deleteItems.add(chapterFinds.get(i));
             }
         }

@@ -110,9 +110,8 @@ public class HighlightsBookFragment extends BaseBookSpanFragment {
             start = 0; //default
         }
 
-        // The default end is length - 1, so with no valid end position the last character is left
-        // out. For text "abc", end is 2 and the result is "ab".
-        int end = paragraphText.length() - 1;
+        // With no valid end position the mark runs to the text's end.
+        int end = paragraphText.length();
         // An end of 0 or less, or past the text, keeps that default; an end at the text's end is valid.
         if(bookSpan.getEndPosition() <= paragraphText.length() && bookSpan.getEndPosition() > 0) {
             end = bookSpan.getEndPosition(); //set end position only if it is valid

@@ -28,10 +28,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 import king.james.bible.android.db.BibleDataBase;
+import king.james.bible.android.dialog.AddANoteBookDialog;
 import king.james.bible.android.event.OpenBookBibleEvent;
 import king.james.bible.android.model.BookSpan;
+import king.james.bible.android.model.navigation.BookPageScrollModel;
+import king.james.bible.android.model.navigation.PositionReturn;
 import king.james.bible.android.utils.BiblePreferences;
 import king.james.bible.android.view.MarkerTextBookView;
 
@@ -56,12 +60,15 @@ public class BookPageFragmentTest {
 
     private ActivityController<FragmentActivity> controller;
     private View root;
+    private BookPageFragment fragment;
     private BibleDataBase db = BibleDataBase.getInstance();
     private int bibleEvents;
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
     private void open(int page) throws InterruptedException {
@@ -69,7 +76,7 @@ public class BookPageFragmentTest {
             controller.destroy();
         }
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        BookPageFragment fragment = new BookPageFragment();
+        fragment = new BookPageFragment();
         fragment.setPagerPosition(page);
         fragment.setActiveFragment(true);
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -283,6 +290,7 @@ public class BookPageFragmentTest {
         assertEquals(controller.get().getString(R.string.note_toast_text), ShadowToast.getTextOfLatestToast());
         assertTrue(db.getAllNotes().isEmpty());
         act(0, 0, 5, R.id.action_add_note_btn);
+        assertTrue(((AddANoteBookDialog) ShadowDialog.getLatestDialog()).isShowing());
         String first = "Which ones? Don't start them after six.";
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.add_a_note_edit)).setText(first);
         click(R.id.add_note_done_btn);
@@ -302,5 +310,35 @@ public class BookPageFragmentTest {
         assertEquals("second: 'why?'", edited.getText().toString());
         click(R.id.add_note_delete_btn);
         assertTrue(db.getAllNotes().isEmpty());
+    }
+
+    @Test
+    public void noteOnABookmarkShiftedByAMarkerIsStoredAtTheBookmarksRange() throws Exception {
+        open(0);
+        act(0, 0, 5, R.id.action_add_bookmark_btn);
+        act(0, 11, 16, R.id.action_add_bookmark_btn);
+        act(0, 11, 16, R.id.action_add_note_btn);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.add_a_note_edit)).setText("a note");
+        click(R.id.add_note_done_btn);
+        assertSpan(only(db.getAllNotes()), "Note", 10, 15);
+    }
+
+    @Test
+    public void closingThePageEndsItsScrollLockAndAScrollPastTheEndStops() throws Exception {
+        open(0);
+        fragment.scrollToPosition(new BookPageScrollModel(new PositionReturn(10, 0), 100, false, false, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        fragment.lockScrollByEmptyPosition();
+        controller.destroy();
+        controller = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 }

@@ -163,6 +163,11 @@ public class BookSpanListsTest {
         Spanned title = (Spanned) ((TextView) row(0, R.id.bookmark_item_title)).getText();
         assertEquals("Verse 3", title.toString().trim());
         assertEquals(1, title.getSpans(0, title.length(), StyleSpan.class).length);
+        // a row deleted from the filtered list leaves it
+        list.getChildAt(0).performLongClick();
+        row(0, R.id.span_item_delete).performClick();
+        waitFor(() -> list.getChildCount() == 0);
+        assertEquals(1, BibleDataBase.getInstance().getAllBookmarks().size());
     }
 
     @Test

@@ -90,6 +90,8 @@ public class ChapterFindFragmentTest {
     private void openSearch() {
         controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
         activity = controller.get();
+        // the first reading (in Genesis), whatever today's is
+        ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(0, false);
         activity.findViewById(R.id.main_search_btn).performClick();
         waitFor(() -> activity.findViewById(R.id.search_page_search_text) != null);
         field = activity.findViewById(R.id.search_page_search_text);
@@ -144,6 +146,12 @@ public class ChapterFindFragmentTest {
         assertNull(search("light", R.id.search_radio_current));
         waitFor(() -> list().getAdapter().getItemCount() == 1
                 && activity.findViewById(R.id.rootProgressLayout).getVisibility() == View.GONE);
+        assertEquals("Genesis 2", row(0));
+        // searching the current book again asks for no chapters
+        ShadowDialog.reset();
+        activity.findViewById(R.id.exactPhraseCheckBox).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        waitFor(() -> activity.findViewById(R.id.rootProgressLayout).getVisibility() == View.GONE);
         assertEquals("Genesis 2", row(0));
     }
 
