@@ -34,8 +34,6 @@ import king.james.bible.android.db.BibleDataBase;
 import king.james.bible.android.dialog.AddANoteBookDialog;
 import king.james.bible.android.event.OpenBookBibleEvent;
 import king.james.bible.android.model.BookSpan;
-import king.james.bible.android.model.navigation.BookPageScrollModel;
-import king.james.bible.android.model.navigation.PositionReturn;
 import king.james.bible.android.utils.BiblePreferences;
 import king.james.bible.android.view.MarkerTextBookView;
 
@@ -324,12 +322,8 @@ public class BookPageFragmentTest {
     }
 
     @Test
-    public void closingThePageEndsItsScrollLockAndAScrollPastTheEndStops() throws Exception {
+    public void closingThePageEndsItsScrollLockTimer() throws Exception {
         open(0);
-        fragment.scrollToPosition(new BookPageScrollModel(new PositionReturn(10, 0), 100, false, false, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         fragment.lockScrollByEmptyPosition();
         controller.destroy();

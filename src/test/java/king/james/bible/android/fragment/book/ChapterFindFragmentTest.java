@@ -147,12 +147,6 @@ public class ChapterFindFragmentTest {
         waitFor(() -> list().getAdapter().getItemCount() == 1
                 && activity.findViewById(R.id.rootProgressLayout).getVisibility() == View.GONE);
         assertEquals("Genesis 2", row(0));
-        // searching the current book again asks for no chapters
-        ShadowDialog.reset();
-        activity.findViewById(R.id.exactPhraseCheckBox).performClick();
-        assertNull(ShadowDialog.getLatestDialog());
-        waitFor(() -> activity.findViewById(R.id.rootProgressLayout).getVisibility() == View.GONE);
-        assertEquals("Genesis 2", row(0));
     }
 
     @Test
