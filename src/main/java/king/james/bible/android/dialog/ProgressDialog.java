@@ -18,10 +18,7 @@ public class ProgressDialog {
 
         // Only one progress dialog is kept; any earlier one is dismissed and dropped before a new
         // one is built, so a second call never stacks dialogs.
-        if (progressDialog != null) {
-            hideProgressDialog();
-            progressDialog = null;
-        }
+        hideProgressDialog();
 
         progressDialog = getNewDialog(context);
 
