@@ -436,7 +436,7 @@ public class MainFragmentActivity extends AppCompatActivity implements FragmentC
                 // positions count from the paragraph before the target (-1 = the first one)
                 PositionReturn position = model.getSearchText() != null ? page.getPositionSearch()
                         : page.getPositionBookSpan(model.getChapterIndex() - 1, model.getSelStart());
-                page.scrollToPosition(new BookPageScrollModel(position, 100, model.isAminShow(),
+                page.scrollToPosition(new BookPageScrollModel(position, 100, model.isAnimShow(),
                         model.isScrollToNote(), model.getNoteId()));
             }
         });

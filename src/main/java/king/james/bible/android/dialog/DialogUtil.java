@@ -20,7 +20,7 @@ public class DialogUtil {
         selectActionDialog.show();
     }
 
-    public static boolean isShowSelectedAcion() {
+    public static boolean isShowSelectedAction() {
         return selectActionDialog != null && selectActionDialog.isShowing();
     }
 

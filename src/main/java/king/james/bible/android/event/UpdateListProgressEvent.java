@@ -7,18 +7,18 @@ import king.james.bible.android.model.CChapterFind;
 /** The search's row list (empty slots null), for the search with this id. */
 public class UpdateListProgressEvent {
     private List<CChapterFind> list;
-    private long unicId;
+    private long uniqueId;
 
-    public UpdateListProgressEvent(List<CChapterFind> list, long unicId) {
+    public UpdateListProgressEvent(List<CChapterFind> list, long uniqueId) {
         this.list = list;
-        this.unicId = unicId;
+        this.uniqueId = uniqueId;
     }
 
     public List<CChapterFind> getList() {
         return list;
     }
 
-    public long getUnicId() {
-        return unicId;
+    public long getUniqueId() {
+        return uniqueId;
     }
 }

@@ -4,22 +4,22 @@ import king.james.bible.android.model.CChapterFind;
 
 /** One row's result (value = its sorted index) of the search with this id; the last is complete. */
 public class UpdateProgressEvent {
-    private long unicId;
+    private long uniqueId;
     private int value;
     private CChapterFind valueFind;
     private String text;
     private boolean complete;
 
-    public UpdateProgressEvent(long unicId, int value, CChapterFind valueFind, String text, boolean complete) {
-        this.unicId = unicId;
+    public UpdateProgressEvent(long uniqueId, int value, CChapterFind valueFind, String text, boolean complete) {
+        this.uniqueId = uniqueId;
         this.value = value;
         this.valueFind = valueFind;
         this.text = text;
         this.complete = complete;
     }
 
-    public long getUnicId() {
-        return unicId;
+    public long getUniqueId() {
+        return uniqueId;
     }
 
     public int getValue() {

@@ -10,7 +10,7 @@ public class UrlUtil {
     private static final Pattern URL_PATTERN = Pattern.compile("^\\s*(.+?)\\s+(\\d+):(\\d+)(?:-(\\d+))?\\s*$");
 
     /** The link in a reading's text as a BookUrl, or null when it names no verses. */
-    public static BookUrl converUrl(String url) {
+    public static BookUrl convertUrl(String url) {
         if (url == null) {
             return null;
         }

@@ -106,7 +106,7 @@ public class BibleDataBaseTest {
     public void readingLinkNamesBibleVerses() {
         String text = db.readCommentById(2).getText();
         String href = text.substring(text.indexOf("href=\"") + 6, text.indexOf("\">"));
-        BookUrl url = UrlUtil.converUrl(href);
+        BookUrl url = UrlUtil.convertUrl(href);
         Cursor verses = db.getText(url);
         assertEquals(1, verses.getCount());
         assertEquals(5, verses.getInt(verses.getColumnIndexOrThrow("position")));

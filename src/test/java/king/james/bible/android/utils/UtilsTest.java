@@ -21,14 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 public class UtilsTest {
 
     @Test
-    public void converUrlReadsBookChapterAndVerseRange() {
-        BookUrl url = UrlUtil.converUrl("1 John 2:3-5");
+    public void convertUrlReadsBookChapterAndVerseRange() {
+        BookUrl url = UrlUtil.convertUrl("1 John 2:3-5");
         assertEquals("1 John", url.getChapter());
         assertEquals("2", url.getChapterNum());
         assertArrayEquals(new String[]{"3", "5"}, url.getPositions());
         assertEquals("1 John 2:3-5", url.getRword());
-        assertArrayEquals(new String[]{"7"}, UrlUtil.converUrl("Genesis 1:7").getPositions());
-        assertNull(UrlUtil.converUrl("activity-run://aah?"));
+        assertArrayEquals(new String[]{"7"}, UrlUtil.convertUrl("Genesis 1:7").getPositions());
+        assertNull(UrlUtil.convertUrl("activity-run://aah?"));
     }
 
     @Test

@@ -244,7 +244,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
                         if (max >= position && position >= min) {
                             textItemMenuButton.setVisibility(View.GONE);
                         }
-                        if (!DialogUtil.isShowSelectedAcion()) {
+                        if (!DialogUtil.isShowSelectedAction()) {
                             clickSpan(position);
                         }
                     } else {
@@ -325,7 +325,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         if (bookDialog == null && position <= textSpan.getSelectionEnd() && position >= textSpan.getSelectionStart()) {
             URLSpan[] spans = builder.getSpans(position, position, URLSpan.class);
             if (spans.length > 0) {
-                BookUrl url = UrlUtil.converUrl(spans[0].getURL());
+                BookUrl url = UrlUtil.convertUrl(spans[0].getURL());
                 if (url == null) {
                     return;
                 }
@@ -1221,7 +1221,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         }
     }
 
-    public void openNodeDialog(long id, float pageSelStart) {
+    public void openNoteDialog(long id, float pageSelStart) {
         String title = bibleDB.getTitleName(mModel.getChapterId(), mModel.getCommentId());
         DialogUtil.showAddANoteDialog((Activity) itemView.getContext(), id, title, pageSelStart, this, min, max);
     }

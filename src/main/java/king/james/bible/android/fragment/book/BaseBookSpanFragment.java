@@ -481,9 +481,9 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
         // gives selStart 0.
         int selStart = bookmarkBook.getBookSpan().getStartPosition() - 1;
         FragmentCallBackModel fragmentCallBackModel = new FragmentCallBackModel(bibleBookId, bibleChapterId, commentIndex, chapterIndex);
-        fragmentCallBackModel.setAminShow(true);
+        fragmentCallBackModel.setAnimShow(true);
         // The note id is attached only when the subclass asks for scrolling to the note.
-        fragmentCallBackModel.setScrollToNote(icScrollToNote());
+        fragmentCallBackModel.setScrollToNote(isScrollToNote());
         if(fragmentCallBackModel.isScrollToNote()){
             fragmentCallBackModel.setNoteId(bookmarkBook.getBookSpan().getId());
         }
@@ -497,7 +497,7 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
         mFragmentCallBackListener.onFragmentResultOk(fragmentCallBackModel);
     }
 
-    protected boolean icScrollToNote() {
+    protected boolean isScrollToNote() {
         return false;
     }
 

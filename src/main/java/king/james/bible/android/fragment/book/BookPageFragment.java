@@ -556,7 +556,7 @@ public class BookPageFragment extends Fragment {
 				pageScrollView.setScrollY(scrollY);
                 hideProgress();
 
-				if(scrollModel.isAminShow()) {
+				if(scrollModel.isAnimShow()) {
                     // Because of the position convention, the target paragraph is child and holder
                     // position + 1.
                     new ScreenSlidePageBackgroundAnimator(pageLinearLayout.getChildAt(position + 1)).start();
@@ -564,7 +564,7 @@ public class BookPageFragment extends Fragment {
 
                 if(scrollModel.isScrollToNote()) {
                     pageScrollView.setEnableScrolling(false, scrollY);
-                    mParagraphViewHolders.get(position + 1).openNodeDialog(scrollModel.getNoteId(), mScrollHandler.getOffsetCoefficient(position + 1));
+                    mParagraphViewHolders.get(position + 1).openNoteDialog(scrollModel.getNoteId(), mScrollHandler.getOffsetCoefficient(position + 1));
                 }
 			}
 		}, scrollModel.getDelay());

@@ -62,12 +62,12 @@ import spurgeon.morning_and_evening.devotional.AOUWQEJPCEQPQPTU.R;
 public class ChapterFindFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener,
         SelectBookChaptersDialog.SelectBookChaptersListener, CompoundButton.OnCheckedChangeListener, SearchItemSelectHandler {
     /**
-     * Values of mode above getMaxMod(), and 0 (the current book), skip the chapter-selection
+     * Values of mode above getMaxMode(), and 0 (the current book), skip the chapter-selection
      * dialog in checkSearchMode. The scopes set in onClick are -1, 1, 2 and 3, so the dialog is
      * shown for all of them.
      */
     public static class SearchMode {
-        public static int getMaxMod() {
+        public static int getMaxMode() {
             return 3;
         }
     }
@@ -87,7 +87,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
      * Stamp of the newest search, taken from System.nanoTime(). Events carrying any other stamp
      * come from an older search and are dropped.
      */
-    private long unicId;
+    private long uniqueId;
     /**
      * A value of -1 means all books. 0 means the current book, and 1, 2 and 3 are the ot, nt and
      * ap scopes set in makeSearch. From search_radio_current it briefly holds a view id.
@@ -114,7 +114,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
 
     public ChapterFindFragment() {
         super();
-        this.unicId = -1;
+        this.uniqueId = -1;
         this.mode = -1;
         this.chapterFinds = new ArrayList<>();
         this.sAdapter = null;
@@ -279,7 +279,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
         if (getSearchText().length() < 2) {
             return;
         }
-        if (mode > SearchMode.getMaxMod() || mode == 0) {
+        if (mode > SearchMode.getMaxMode() || mode == 0) {
             makeSearch();
         } else {
             DialogUtil.showSelectBookChaptersDialog(getActivity(), mode, this);
@@ -359,7 +359,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
             if (getSearchText().length() < 2) {
                 return true;
             }
-            // This uses the literal 4, while checkSearchMode compares against getMaxMod(), which
+            // This uses the literal 4, while checkSearchMode compares against getMaxMode(), which
             // is 3.
             if (mode > 4 || mode == 0) {
                 makeSearch();
@@ -420,7 +420,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
         }
         // A fresh stamp means progress events from the cancelled task no longer match and are
         // ignored.
-        unicId = System.nanoTime();
+        uniqueId = System.nanoTime();
         String textSearch = getSearchText();
 
         SearchBookHistoryService.getInstance().addSearch(textSearch);
@@ -432,7 +432,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
                 isTitleSearch(),
                 selectedChapters,
                 mode,
-                unicId,
+                uniqueId,
                 null);
         searchMainTask.executeAsyncTask();
     }
@@ -476,7 +476,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (event.getUnicId() == unicId) {
+                if (event.getUniqueId() == uniqueId) {
                     updateAdapter(event.getList());
                 }
             }
@@ -485,7 +485,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public synchronized void onEvent(final UpdateProgressEvent event) {
-        if (getActivity() == null || event.getUnicId() != unicId) {
+        if (getActivity() == null || event.getUniqueId() != uniqueId) {
             return;
         }
         // Each event fills or extends one slot by index. The list must already have that index

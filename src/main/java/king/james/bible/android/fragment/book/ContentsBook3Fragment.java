@@ -97,7 +97,7 @@ public class ContentsBook3Fragment extends Contents3Fragment {
         // Items are reloaded from the database on every call, including each configuration change.
         itemsList = getItemsList(chapter);
 
-        prepareGreedView();
+        prepareGridView();
         gridview.setAdapter(new Contents3BookFragmentAdapter(itemsList, getActivity()));
         gridview.setOnItemClickListener(this);
 

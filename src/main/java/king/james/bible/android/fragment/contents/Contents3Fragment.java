@@ -56,7 +56,7 @@ public abstract class Contents3Fragment extends Fragment implements AdapterView.
         initGrid(chapter);
     }
 
-    protected void prepareGreedView() {
+    protected void prepareGridView() {
         gridview.setColumnWidth(getColumnWidth());
     }
 

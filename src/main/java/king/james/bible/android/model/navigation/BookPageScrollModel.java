@@ -4,15 +4,15 @@ package king.james.bible.android.model.navigation;
 public class BookPageScrollModel {
     private PositionReturn positionReturn;
     private long delay;
-    private boolean aminShow;
+    private boolean animShow;
     private boolean scrollToNote;
     private long noteId;
 
-    public BookPageScrollModel(PositionReturn positionReturn, long delay, boolean aminShow,
+    public BookPageScrollModel(PositionReturn positionReturn, long delay, boolean animShow,
                                boolean scrollToNote, long noteId) {
         this.positionReturn = positionReturn;
         this.delay = delay;
-        this.aminShow = aminShow;
+        this.animShow = animShow;
         this.scrollToNote = scrollToNote;
         this.noteId = noteId;
     }
@@ -25,8 +25,8 @@ public class BookPageScrollModel {
         return delay;
     }
 
-    public boolean isAminShow() {
-        return aminShow;
+    public boolean isAnimShow() {
+        return animShow;
     }
 
     public boolean isScrollToNote() {

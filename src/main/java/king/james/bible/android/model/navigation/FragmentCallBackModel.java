@@ -9,7 +9,7 @@ public class FragmentCallBackModel {
     private long chapterId;
     private int commentIndex;
     private int chapterIndex;
-    private boolean aminShow;
+    private boolean animShow;
     private boolean scrollToNote;
     private long noteId;
     private int selStart;
@@ -40,12 +40,12 @@ public class FragmentCallBackModel {
         return chapterIndex;
     }
 
-    public boolean isAminShow() {
-        return aminShow;
+    public boolean isAnimShow() {
+        return animShow;
     }
 
-    public void setAminShow(boolean aminShow) {
-        this.aminShow = aminShow;
+    public void setAnimShow(boolean animShow) {
+        this.animShow = animShow;
     }
 
     public boolean isScrollToNote() {
