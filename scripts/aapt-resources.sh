@@ -9,7 +9,7 @@ aars=$1 test_aars=$2 gen=$3 top=$PWD
 work=target/aar-res
 rm -rf "$gen" "$work"
 mkdir -p "$gen" "$work" target/classes target/test-classes/com/android/tools
-res=() pkgs=com.karumi.dexter
+res=() pkgs=
 for aar in "$aars"/*.aar; do
     dir=$work/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
@@ -31,7 +31,7 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk -J "$gen" \
-    -F target/app.ap_ --extra-packages "$pkgs"
+    -F target/app.ap_ --extra-packages "${pkgs#:}"
 
 # androidx/appcompat/R$string.java (in src) is appcompat's R.string: its ids must be the ones aapt
 # gave (res/values/public.xml pins them), and the generated R must not define the class again.

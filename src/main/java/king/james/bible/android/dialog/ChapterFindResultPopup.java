@@ -85,7 +85,7 @@ public class ChapterFindResultPopup {
 
         mPopupWindow.setFocusable(true);
 
-        TextView tv = (TextView) popupView.findViewById(com.karumi.dexter.R.id.title);
+        TextView tv = (TextView) popupView.findViewById(R.id.title);
         tv.setText(title);
 
         popupView.findViewById(R.id.search_page_back_btn).setOnClickListener(new View.OnClickListener() {

@@ -142,7 +142,7 @@ public class MenuAppModeHolder {
             case BIBLE:
                 menuBibleItem.setVisibility(View.GONE);
                 menuDevotionalItem.setVisibility(View.VISIBLE);
-                title = com.karumi.dexter.R.string.app_name;
+                title = R.string.app_name;
                 break;
         }
 

@@ -91,7 +91,7 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
             actionBar.setVisibility(View.GONE);
             mContainerView.removeView(actionBar);
         }
-        final FrameLayout container1 = (FrameLayout) v.findViewById(com.karumi.dexter.R.id.container);
+        final FrameLayout container1 = (FrameLayout) v.findViewById(R.id.container);
         container1.addView(mContainerView);
         mapViews(mContainerView);
         // Comment reads run off the UI thread. The progress dialog shown above stays up until
