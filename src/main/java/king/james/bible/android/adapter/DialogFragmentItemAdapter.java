@@ -51,7 +51,7 @@ public class DialogFragmentItemAdapter extends SimpleCursorAdapter {
         preferences = BiblePreferences.getInstance();
         // Restored preferences override the resource defaults set just above.
         preferences.restore();
-        textSizeSp = (int) preferences.getTextSize();
+        textSizeSp = preferences.getTextSize();
         lineSpacing = preferences.getSpacing();
         typeface = preferences.getTypeface();
     }
@@ -146,7 +146,7 @@ public class DialogFragmentItemAdapter extends SimpleCursorAdapter {
     @Override
     public void notifyDataSetChanged() {
         preferences.restore();
-        textSizeSp = (int) preferences.getTextSize();
+        textSizeSp = preferences.getTextSize();
         lineSpacing = preferences.getSpacing();
         typeface = preferences.getTypeface();
         super.notifyDataSetChanged();

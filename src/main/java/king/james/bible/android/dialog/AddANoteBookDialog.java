@@ -66,14 +66,14 @@ public class AddANoteBookDialog extends BaseDialog implements View.OnClickListen
         setContentView(biblePreferences.isNightMode() ? R.layout.add_note_dialog_n : R.layout.add_note_dialog);
 
         findViewById(R.id.add_note_delete_btn).setOnClickListener(this);
-        TextView delText = (TextView) findViewById(R.id.txtDel);
+        TextView delText = findViewById(R.id.txtDel);
         findViewById(R.id.add_note_done_btn).setOnClickListener(this);
 
-        TextView textView = (TextView) findViewById(R.id.note_dialog_title_text);
+        TextView textView = findViewById(R.id.note_dialog_title_text);
 
         BibleDataBase dataBase = BibleDataBase.getInstance();
 
-        noteText = (EditText) findViewById(R.id.add_a_note_edit);
+        noteText = findViewById(R.id.add_a_note_edit);
 
         textView.setText(activity.getResources().getString(R.string.note) + ": " + titleStr);
 

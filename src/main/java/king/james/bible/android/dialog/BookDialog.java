@@ -101,10 +101,10 @@ public class BookDialog extends BaseForegroundDialog implements View.OnClickList
 
     @Override
     protected void mapViews(final View view) {
-        dialogList = (ListView) view.findViewById(R.id.dialogList);
-        txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-        btnRead = (Button) view.findViewById(R.id.btnRead);
-        btnOk = (Button) view.findViewById(R.id.btnOk);
+        dialogList = view.findViewById(R.id.dialogList);
+        txtTitle = view.findViewById(R.id.txtTitle);
+        btnRead = view.findViewById(R.id.btnRead);
+        btnOk = view.findViewById(R.id.btnOk);
         initDate(view.getContext());
     }
 

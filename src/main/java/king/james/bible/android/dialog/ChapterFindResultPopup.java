@@ -85,7 +85,7 @@ public class ChapterFindResultPopup {
 
         mPopupWindow.setFocusable(true);
 
-        TextView tv = (TextView) popupView.findViewById(R.id.title);
+        TextView tv = popupView.findViewById(R.id.title);
         tv.setText(title);
 
         popupView.findViewById(R.id.search_page_back_btn).setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class ChapterFindResultPopup {
                                 boolean exactPhrase,
                                 boolean searchTitle) {
         // Initialize the elements of our window, install the handler
-        LinearLayout viewGroup = (LinearLayout) mActivity.findViewById(R.id.popup_element);
+        LinearLayout viewGroup = mActivity.findViewById(R.id.popup_element);
         LayoutInflater layoutInflater =
                 (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -116,7 +116,7 @@ public class ChapterFindResultPopup {
         final View popupView = layoutInflater.inflate(layout_id, viewGroup);
 
         Point p = preparePopup(popupView, title);
-        ListView list = (ListView) popupView.findViewById(R.id.lv_search_result);
+        ListView list = popupView.findViewById(R.id.lv_search_result);
 
         FindItemCursorLoader cursorLoader = new FindItemCursorLoader(mActivity, resultList);
         // loadInBackground is called directly, so the query runs on the calling thread before the

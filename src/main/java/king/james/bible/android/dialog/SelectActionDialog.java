@@ -67,7 +67,7 @@ public class SelectActionDialog extends BaseDialog implements View.OnClickListen
     }
 
     private void initBookmark() {
-        RelativeLayout llList = (RelativeLayout) findViewById(R.id.llList);
+        RelativeLayout llList = findViewById(R.id.llList);
         // The list stays hidden unless there is a bookmark with at least one item to show.
         llList.setVisibility(View.GONE);
 
@@ -81,8 +81,8 @@ public class SelectActionDialog extends BaseDialog implements View.OnClickListen
             return;
         }
 
-        ProgressBar progress = (ProgressBar) findViewById(R.id.pbList);
-        final ListView lvBookmarks = (ListView) findViewById(R.id.lvBookmarks);
+        ProgressBar progress = findViewById(R.id.pbList);
+        final ListView lvBookmarks = findViewById(R.id.lvBookmarks);
         llList.setVisibility(View.VISIBLE);
 
         progress.setVisibility(View.VISIBLE);

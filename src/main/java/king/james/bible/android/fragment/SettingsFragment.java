@@ -67,18 +67,18 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
                 getActivity().onBackPressed();
             }
         });
-        textSizeLabel = (TextView) view.findViewById(R.id.settings_text_size_label);
-        spacingLabel = (TextView) view.findViewById(R.id.settings_spacing_label);
+        textSizeLabel = view.findViewById(R.id.settings_text_size_label);
+        spacingLabel = view.findViewById(R.id.settings_spacing_label);
         minSize = getResources().getInteger(R.integer.min_font_size);
-        textSizeSeekBar = (SeekBar) view.findViewById(R.id.settings_text_size);
+        textSizeSeekBar = view.findViewById(R.id.settings_text_size);
         textSizeSeekBar.setMax(getResources().getInteger(R.integer.max_font_size) - minSize);
         textSizeSeekBar.setProgress(preferences.getTextSize() - minSize);
         textSizeSeekBar.setOnSeekBarChangeListener(this);
-        SeekBar spacingSeekBar = (SeekBar) view.findViewById(R.id.settings_spacing);
+        SeekBar spacingSeekBar = view.findViewById(R.id.settings_spacing);
         spacingSeekBar.setProgress(Math.round(preferences.getSpacing() * 100) - 100);
         spacingSeekBar.setOnSeekBarChangeListener(this);
 
-        RadioGroup fonts = (RadioGroup) view.findViewById(R.id.settings_font);
+        RadioGroup fonts = view.findViewById(R.id.settings_font);
         for (int i = 0; i < FONTS.length; i++) {
             if (FONTS[i].equals(preferences.getTypefaceName())) {
                 fonts.check(FONT_IDS[i]);
@@ -86,7 +86,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
         }
         fonts.setOnCheckedChangeListener(this);
 
-        CheckBox nightMode = (CheckBox) view.findViewById(R.id.settings_night_mode);
+        CheckBox nightMode = view.findViewById(R.id.settings_night_mode);
         nightMode.setChecked(preferences.isNightMode());
         nightMode.setOnCheckedChangeListener(this);
 

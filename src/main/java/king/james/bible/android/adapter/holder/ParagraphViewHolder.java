@@ -400,7 +400,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         // min 10 and max 40 give bands 10 sp wide.
         oneCutSizeSp = (textSizeSpMax - textSizeSpMin) / 3;
         preferences.restore();
-        textSizeSp = (int) preferences.getTextSize();
+        textSizeSp = preferences.getTextSize();
         lineSpacing = preferences.getSpacing();
         typeface = preferences.getTypeface();
         updateSizeButton(textItemMenuButton);

@@ -38,7 +38,7 @@ public class BookmarksBookAdapter extends ArrayAdapter<BookmarkBook> {
         mPreferences = BiblePreferences.getInstance();
         mPreferences.restore();
 
-        textSizeSp = (int) mPreferences.getTextSize();
+        textSizeSp = mPreferences.getTextSize();
         chapterSizeSp = 64;
         lineSpacing = mPreferences.getSpacing();
 

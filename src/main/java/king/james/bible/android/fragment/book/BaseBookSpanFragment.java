@@ -91,7 +91,7 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
             actionBar.setVisibility(View.GONE);
             mContainerView.removeView(actionBar);
         }
-        final FrameLayout container1 = (FrameLayout) v.findViewById(R.id.container);
+        final FrameLayout container1 = v.findViewById(R.id.container);
         container1.addView(mContainerView);
         mapViews(mContainerView);
         // Comment reads run off the UI thread. The progress dialog shown above stays up until
@@ -128,13 +128,13 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
     }
 
     private void initToolbar(final View view) {
-        mSliderLinearLayout = (LinearLayout) view.findViewById(R.id.span_search_slider);
-        mSearchEditText = (EditText) view.findViewById(R.id.span_page_search_text);
+        mSliderLinearLayout = view.findViewById(R.id.span_search_slider);
+        mSearchEditText = view.findViewById(R.id.span_page_search_text);
         final View actionBar = view.findViewById(R.id.span_page_back_btn);
         actionBar.setOnClickListener(this);
         final View searchBtn = view.findViewById(R.id.span_page_search_btn);
         searchBtn.setOnClickListener(this);
-        final TextView title = (TextView) view.findViewById(R.id.actionbar_title_text);
+        final TextView title = view.findViewById(R.id.actionbar_title_text);
         title.setText(getToolbarTitleResId());
     }
 

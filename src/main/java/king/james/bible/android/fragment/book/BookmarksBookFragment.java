@@ -29,8 +29,8 @@ public class BookmarksBookFragment extends BaseBookSpanFragment implements Adapt
 
     @Override
     protected void mapViews(View view) {
-        mListView = (ListView) view.findViewById(R.id.lv_bookmarks_result);
-        noEntries = (LinearLayout) view.findViewById(R.id.no_entries_bookmarks);
+        mListView = view.findViewById(R.id.lv_bookmarks_result);
+        noEntries = view.findViewById(R.id.no_entries_bookmarks);
     }
 
     @Override

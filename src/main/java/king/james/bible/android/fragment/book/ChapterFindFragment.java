@@ -152,9 +152,9 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
                 null);
         view.findViewById(R.id.search_page_back_btn).setOnClickListener(this);
         view.findViewById(R.id.search_cancel_btn).setOnClickListener(this);
-        searchListView = (RecyclerView) view.findViewById(R.id.lv_search_result);
+        searchListView = view.findViewById(R.id.lv_search_result);
 
-        exactPhraseCheckBox = (CheckBox) view.findViewById(R.id.exactPhraseCheckBox);
+        exactPhraseCheckBox = view.findViewById(R.id.exactPhraseCheckBox);
 
 
         RadioButton r1 = (RadioButton) view
@@ -171,7 +171,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
         }
 
         // default radio button
-        RadioButton r2 = (RadioButton) view.findViewById(R.id.search_radio_all);
+        RadioButton r2 = view.findViewById(R.id.search_radio_all);
         r2.setOnClickListener(this);
         r2.setChecked(true);
         searchRadioGroup = (RadioGroup) view
@@ -183,7 +183,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
 
         view.findViewById(R.id.search_radio_ap).setOnClickListener(this);
 
-        noEntriesNotes = (LinearLayout) view.findViewById(R.id.no_entries_notes);
+        noEntriesNotes = view.findViewById(R.id.no_entries_notes);
         noEntriesNotes.setVisibility(View.INVISIBLE);
 
         searchEdit = (AutoCompleteCustomTextView) view

@@ -40,7 +40,7 @@ public class ContentsBookMainFragment extends ContentsMainFragment {
      */
     @Override
     protected View getToolbarView() {
-        TextView mainTitle = (TextView) actionbarContentBook.findViewById(R.id.title_text);
+        TextView mainTitle = actionbarContentBook.findViewById(R.id.title_text);
         mainTitle.setText(R.string.table_contents);
         actionbarContent.setVisibility(View.GONE);
         actionbarContentBook.setVisibility(View.VISIBLE);

@@ -34,8 +34,8 @@ public class HighlightsBookFragment extends BaseBookSpanFragment {
 
     @Override
     protected void mapViews(View v) {
-        mListView = (ListView) v.findViewById(R.id.lv_highlights_result);
-        noEntries = (LinearLayout) v.findViewById(R.id.no_entries_highlights);
+        mListView = v.findViewById(R.id.lv_highlights_result);
+        noEntries = v.findViewById(R.id.no_entries_highlights);
 
         v.findViewById(R.id.highlights_radio_all).setOnClickListener(this);
         v.findViewById(R.id.highlights_radio_blue).setOnClickListener(this);

@@ -22,8 +22,8 @@ public class NotesBookFragment extends BaseBookSpanFragment {
 
     @Override
     protected void mapViews(View v) {
-        mListView = (ListView) v.findViewById(R.id.lv_notes_result);
-        noEntries = (LinearLayout) v.findViewById(R.id.no_entries_notes);
+        mListView = v.findViewById(R.id.lv_notes_result);
+        noEntries = v.findViewById(R.id.no_entries_notes);
     }
 
     @Override

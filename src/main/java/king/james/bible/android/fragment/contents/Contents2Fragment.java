@@ -30,9 +30,9 @@ public abstract class Contents2Fragment extends Fragment implements AdapterView.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.contents_grid_layout, container, false);
         chapter = getArguments().getInt("chapter");
-        titleTextView = (TextView) view.findViewById(R.id.contents_title);
+        titleTextView = view.findViewById(R.id.contents_title);
         titleTextView.setText(getArguments().getString("parameterTitle"));
-        gridview = (GridView) view.findViewById(R.id.contents_grid);
+        gridview = view.findViewById(R.id.contents_grid);
         gridview.setAdapter(new Contents2FragmentAdapter(getItemsList(chapter), getActivity(), true));
         gridview.setOnItemClickListener(this);
         return view;

@@ -46,7 +46,7 @@ public abstract class Contents3Fragment extends Fragment implements AdapterView.
         chapter = getArguments().getInt("chapter");
         subChapter = getArguments().getInt("subChapter");
         ((TextView) view.findViewById(R.id.contents_title)).setText(getArguments().getString("parameterTitle"));
-        gridview = (GridView) view.findViewById(R.id.contents_grid);
+        gridview = view.findViewById(R.id.contents_grid);
         return view;
     }
 

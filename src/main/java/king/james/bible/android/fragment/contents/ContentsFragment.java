@@ -27,7 +27,7 @@ public class ContentsFragment extends Fragment implements AdapterView.OnItemClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.contents_grid_layout, container, false);
         view.findViewById(R.id.contents_title).setVisibility(View.GONE);
-        gridview = (GridView) view.findViewById(R.id.contents_grid);
+        gridview = view.findViewById(R.id.contents_grid);
         gridview.setNumColumns(1);
         itemsList = getItemsList();
         gridview.setAdapter(new Contents2FragmentAdapter(itemsList, getActivity(), false));

@@ -35,7 +35,7 @@ public class BibleScrollBuilder {
             // Intrinsic width sets the thumb thickness; the dimension is rounded to whole pixels,
             // so 3.6 becomes 4.
             shape.setIntrinsicWidth(Math.round(context.getResources().getDimension(R.dimen.scroll_width)));
-            m.invoke(scrollBar, (Drawable) shape);
+            m.invoke(scrollBar, shape);
 
         } catch (Exception ignored) {
         }

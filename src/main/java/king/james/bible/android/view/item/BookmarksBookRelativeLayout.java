@@ -63,14 +63,14 @@ public class BookmarksBookRelativeLayout extends RelativeLayout implements View.
     }
 
     protected void mapViews() {
-        mTitleTextView = (TextView) findViewById(R.id.bookmark_item_title);
-        mTimeTextView = (TextView) findViewById(R.id.bookmark_item_time);
-        mTextTextView = (MarkerTextView) findViewById(R.id.bookmark_item_text);
-        mDeleteLinearLayout = (LinearLayout) findViewById(R.id.bookmark_item_del_layout);
-        mDeleteTextView = (TextView) findViewById(R.id.span_item_del_text);
-        mDeleteButton = (Button) findViewById(R.id.span_item_delete);
-        mCancelButton = (Button) findViewById(R.id.span_item_cancel);
-        mBookmarkItemRelativeLayout = (RelativeLayout) findViewById(R.id.bookmark_item_layout);
+        mTitleTextView = findViewById(R.id.bookmark_item_title);
+        mTimeTextView = findViewById(R.id.bookmark_item_time);
+        mTextTextView = findViewById(R.id.bookmark_item_text);
+        mDeleteLinearLayout = findViewById(R.id.bookmark_item_del_layout);
+        mDeleteTextView = findViewById(R.id.span_item_del_text);
+        mDeleteButton = findViewById(R.id.span_item_delete);
+        mCancelButton = findViewById(R.id.span_item_cancel);
+        mBookmarkItemRelativeLayout = findViewById(R.id.bookmark_item_layout);
         // Measuring with unspecified specs gives the row's natural height before layout, so the
         // delete overlay can start at that height.
         mBookmarkItemRelativeLayout.measure(0, 0);

@@ -63,7 +63,7 @@ public class Contents2FragmentAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(layoutId, parent, false);
         }
-        TextView textView = (TextView) view.findViewById(R.id.content_item_text);
+        TextView textView = view.findViewById(R.id.content_item_text);
         BiblePreferences.getInstance().isDevotional();
 
         textView.setText(getItem(position));
