@@ -77,12 +77,12 @@ public class DialogFragmentItemAdapter extends SimpleCursorAdapter {
         icons.setImageSize();
 
         int textColumnIndex = cursor.getColumnIndexOrThrow("text");
-        int columnIndex = cursor.getColumnIndexOrThrow("head");
+        int headColumnIndex = cursor.getColumnIndexOrThrow("head");
 
-        int chapter_num_column = cursor.getColumnIndexOrThrow("chapter_num");
+        int chapterNumColumnIndex = cursor.getColumnIndexOrThrow("chapter_num");
 
-        int surah_id = cursor.getInt(cursor.getColumnIndexOrThrow("chapter_id"));
-        int surah_num = cursor.getInt(cursor.getColumnIndexOrThrow("chapter_num"));
+        int chapterId = cursor.getInt(cursor.getColumnIndexOrThrow("chapter_id"));
+        int chapterNum = cursor.getInt(cursor.getColumnIndexOrThrow("chapter_num"));
         int position = cursor.getInt(cursor.getColumnIndexOrThrow("position"));
         String textFixed = SettingsTextUtil.prepareText(cursor.getString(textColumnIndex));
         SpannableString text;
@@ -99,7 +99,7 @@ public class DialogFragmentItemAdapter extends SimpleCursorAdapter {
         // Reset before each bind because the view may be recycled from another row.
         text2.setup(0, 0f, 0);
         bookmark.setTextImageSize();
-        if (cursor.getInt(columnIndex) == 0) {
+        if (cursor.getInt(headColumnIndex) == 0) {
             view.setTag(false);
             text2.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
             text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);

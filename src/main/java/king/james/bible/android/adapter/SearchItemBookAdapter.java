@@ -38,10 +38,9 @@ public class SearchItemBookAdapter extends SimpleCursorAdapter {
         prefs.restore();
         int layout = prefs.isNightMode() ? R.layout.search_item_layout_n : R.layout.search_item_layout;
 
-        SearchItemBookAdapter bookListItemAdapter = new SearchItemBookAdapter(
+        return new SearchItemBookAdapter(
                 context, chapterNameMap, layout, bookList, new String[]{"title"},
                 new int[]{R.id.search_item_text1});
-        return bookListItemAdapter;
     }
 
     public SearchItemBookAdapter(Context context, Map<Integer, String> chapterNameMap, int layout, Cursor c,
@@ -74,14 +73,14 @@ public class SearchItemBookAdapter extends SimpleCursorAdapter {
         // layout, which is fixed at creation.
         chapterName.setTextColor(context.getResources().getColor(
                 preferences.isNightMode() ? R.color.main_text_color_n : R.color.title_text));
-        int surah_id = cursor.getInt(cursor.getColumnIndexOrThrow("chapter_id"));
+        int chapterId = cursor.getInt(cursor.getColumnIndexOrThrow("chapter_id"));
         preferences.isNightMode();
         preferences.isNightMode();
         // A chapter id missing from the map gives an empty bold name, so the row still shows its
         // title.
-        String chapterNameText_ = "<b>" + (mChapterNameMap.containsKey(surah_id) ? mChapterNameMap.get(surah_id) : "") +
+        String chapterNameText = "<b>" + (mChapterNameMap.containsKey(chapterId) ? mChapterNameMap.get(chapterId) : "") +
                 "</b><br>" + cursor.getString(cursor.getColumnIndexOrThrow("title"));
-        SpannableString text = new SpannableString(Html.fromHtml(chapterNameText_));
+        SpannableString text = new SpannableString(Html.fromHtml(chapterNameText));
 
         chapterName.setText(text);
 

@@ -162,8 +162,8 @@ public class BibleDataBase {
         return BookDataBase.getCommentList(getDataBase(), chapterId);
     }
 
-    public List<CChapterFind> getCChapterFindList(int index) {
-        return BookDataBase.getCChapterFindList(index);
+    public List<CChapterFind> getCChapterFindList(int mode) {
+        return BookDataBase.getCChapterFindList(mode);
     }
 
     public Cursor getListItemSearch(List<Integer> ids) {

@@ -121,17 +121,17 @@ public class AddANoteBookDialog extends BaseDialog implements View.OnClickListen
     }
 
     private void addNoteDoneButtonClick() {
-        final String str = noteText.getText().toString().trim();
+        final String text = noteText.getText().toString().trim();
         // An empty note only shows a toast, yet onClick still dismisses the dialog afterwards, so
         // the typed whitespace is discarded.
-        if (str.isEmpty()) {
+        if (text.isEmpty()) {
             BibleToast.showShortDurationToast(noteText.getContext(), R.string.note_toast_text);
 
-        } else if (null != addANoteDialogListener && !str.equals(noteRoot)) {
+        } else if (null != addANoteDialogListener && !text.equals(noteRoot)) {
             // Only a changed, non-empty note reaches the listener; re-saving the stored text
             // unchanged is a no-op, and the text is trimmed so surrounding whitespace alone never
             // counts as a change.
-            addANoteDialogListener.addANote(id, str, pageSelStart, min, max);
+            addANoteDialogListener.addANote(id, text, pageSelStart, min, max);
         }
     }
 

@@ -105,7 +105,7 @@ public class BookDialog extends BaseForegroundDialog implements View.OnClickList
         txtTitle = view.findViewById(R.id.txtTitle);
         btnRead = view.findViewById(R.id.btnRead);
         btnOk = view.findViewById(R.id.btnOk);
-        initDate(view.getContext());
+        initContent(view.getContext());
     }
 
     @Override
@@ -114,7 +114,7 @@ public class BookDialog extends BaseForegroundDialog implements View.OnClickList
         btnOk.setOnClickListener(this);
     }
 
-    private void initDate(Context context) {
+    private void initContent(Context context) {
 
         // Without a link there is nothing to show, so the dialog closes immediately; scAdapter
         // then stays null, which readButtonClick checks.

@@ -89,24 +89,24 @@ public class SelectActionDialog extends BaseDialog implements View.OnClickListen
         List<BookmarkDialogItem> verseBookmark = new ArrayList<>();
 
         for (BookmarkDialogItem bookmarkDialogItem : bookmarks) {
-            String sbookmark = bookmarkDialogItem.getTitle();
+            String title = bookmarkDialogItem.getTitle();
             // The "Introduction" entry has no verse range and is never matched.
-            if (sbookmark.equals("Introduction")) {
+            if (title.equals("Introduction")) {
                 continue;
             }
 
-            int[] result = getMinMax(sbookmark);
-            int bookmark = result[0];
-            int bmaxbookmark = result[1];
+            int[] result = getMinMax(title);
+            int minVerse = result[0];
+            int maxVerse = result[1];
             // Skips titles that did not parse into a valid, ordered range.
-            if (bookmark < 0 || bmaxbookmark < 1 || bmaxbookmark < bookmark) {
+            if (minVerse < 0 || maxVerse < 1 || maxVerse < minVerse) {
                 continue;
             }
 
             // Keeps a bookmark if any selected verse falls inside its range; the contains check
             // stops it being added once per matching verse.
-            for (Integer integer : mDataBookmark.getSelectedSet()) {
-                if (integer < bookmark || integer > bmaxbookmark) {
+            for (Integer verse : mDataBookmark.getSelectedSet()) {
+                if (verse < minVerse || verse > maxVerse) {
                     continue;
                 }
                 if (!verseBookmark.contains(bookmarkDialogItem)) {

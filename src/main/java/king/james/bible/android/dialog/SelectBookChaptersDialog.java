@@ -285,17 +285,16 @@ public class SelectBookChaptersDialog extends BaseDialog implements View.OnClick
     private List<SelectChapter> getModels(int position) {
 
         List<CChapterFind> list = bibleDataBase.getCChapterFindList(position);
-        List<SelectChapter> dataBookmarks = new ArrayList<>();
+        List<SelectChapter> chapters = new ArrayList<>();
 
         for (CChapterFind ch : list) {
-            dataBookmarks.add(new SelectChapter(Long.valueOf(ch.getId()), ch.getTitle()));
+            chapters.add(new SelectChapter(ch.getId(), ch.getTitle()));
         }
 
-        SelectChapterComparator mComparator = new SelectChapterComparator();
         // Chapters are sorted with SelectChapterComparator before display, so list positions
         // follow that order rather than the query order.
-        Collections.sort(dataBookmarks, mComparator);
+        Collections.sort(chapters, new SelectChapterComparator());
 
-        return dataBookmarks;
+        return chapters;
     }
 }

@@ -77,7 +77,7 @@ public class BookPageHeaderHolder {
             return;
         }
 
-        final BookParagraphBuilder mBookParagraphBuilder = new BookParagraphBuilder(mHeaderView.getContext());
+        final BookParagraphBuilder paragraphBuilder = new BookParagraphBuilder(mHeaderView.getContext());
         final BibleDataBase dataBase = BibleDataBase.getInstance();
         // The initial bookmark state comes from the database for this comment, so the icon is
         // correct before any click.
@@ -90,7 +90,7 @@ public class BookPageHeaderHolder {
                 // and comment id and fall back to -1. The icon is refreshed after each branch so
                 // it always matches idRoot.
                 if (idRoot == -1) {
-                    BookSpan bookSpan = mBookParagraphBuilder.createHeaderBookSpan(comment.getId(), comment.getChapterId(), rootChapterId);
+                    BookSpan bookSpan = paragraphBuilder.createHeaderBookSpan(comment.getId(), comment.getChapterId(), rootChapterId);
                     // A header bookmark always points at the top of the page, so its offset is
                     // forced to 0.
                     bookSpan.setOffsetPosition(0);
@@ -104,7 +104,7 @@ public class BookPageHeaderHolder {
             }
         });
 
-        mBookParagraphBuilder.prepareHeaderText(mHeaderTextView, comment.getTitle());
+        paragraphBuilder.prepareHeaderText(mHeaderTextView, comment.getTitle());
         sharePageContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,21 +31,21 @@ public class MenuAppModeHolder {
     private LinearLayout menuSettings;
     private LinearLayout noAdvertisingBtn;
 
-    public MenuAppModeHolder(Activity detailActivity, View.OnClickListener listener) {
-        this.menuBibleItem = detailActivity.findViewById(R.id.bibleMode);
-        this.menuDevotionalItem = detailActivity.findViewById(R.id.devotionalMode);
-        this.menuTitle = detailActivity.findViewById(R.id.menu_title);
-        this.menuSettings = detailActivity.findViewById(R.id.menu_settings);
-        this.noAdvertisingBtn = detailActivity.findViewById(R.id.menu_no_advertising);
-        this.menuBookmarks = detailActivity.findViewById(R.id.menu_bookmarks);
-        this.menuHighlights = detailActivity.findViewById(R.id.menu_highlights);
-        this.menuNotes = detailActivity.findViewById(R.id.menu_notes);
-        this.menuDailyVerses = detailActivity.findViewById(R.id.daily_verses);
-        this.menuDailyReading = detailActivity.findViewById(R.id.daily_reading);
-        this.menuFeedback = detailActivity.findViewById(R.id.menu_feedback);
-        this.menuDayNight = detailActivity.findViewById(R.id.menu_day_night);
-        this.menuReadBible = detailActivity.findViewById(R.id.read_bible);
-        this.menuShare = detailActivity.findViewById(R.id.shareMenu);
+    public MenuAppModeHolder(Activity activity, View.OnClickListener listener) {
+        this.menuBibleItem = activity.findViewById(R.id.bibleMode);
+        this.menuDevotionalItem = activity.findViewById(R.id.devotionalMode);
+        this.menuTitle = activity.findViewById(R.id.menu_title);
+        this.menuSettings = activity.findViewById(R.id.menu_settings);
+        this.noAdvertisingBtn = activity.findViewById(R.id.menu_no_advertising);
+        this.menuBookmarks = activity.findViewById(R.id.menu_bookmarks);
+        this.menuHighlights = activity.findViewById(R.id.menu_highlights);
+        this.menuNotes = activity.findViewById(R.id.menu_notes);
+        this.menuDailyVerses = activity.findViewById(R.id.daily_verses);
+        this.menuDailyReading = activity.findViewById(R.id.daily_reading);
+        this.menuFeedback = activity.findViewById(R.id.menu_feedback);
+        this.menuDayNight = activity.findViewById(R.id.menu_day_night);
+        this.menuReadBible = activity.findViewById(R.id.read_bible);
+        this.menuShare = activity.findViewById(R.id.shareMenu);
         menuBibleItem.setOnClickListener(listener);
         menuDevotionalItem.setOnClickListener(listener);
         menuBookmarks.setOnClickListener(listener);

@@ -109,7 +109,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     private boolean isShowDialog = false;
     private boolean isOpenActionMode = true;
     private boolean hideSelectActionDialog;
-    private int isFirstPosition = -1;
+    private int paragraphPosition = -1;
     private int pagePosition = -1;
     private int textSizeSpMin = 0;
     private int textSizeSpMax = 0;
@@ -124,12 +124,12 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     private int selEnd;
 
 
-    public ParagraphViewHolder(View view, Bitmap bookmark, Bitmap note, Bitmap bookmarkNote, int isLinear, FragmentManager fragmentManager) {
+    public ParagraphViewHolder(View view, Bitmap bookmark, Bitmap note, Bitmap bookmarkNote, int paragraphPosition, FragmentManager fragmentManager) {
         super(view);
         bookmarkBm = bookmark;
         bookmarkNoteBm = bookmarkNote;
         noteBm = note;
-        isFirstPosition = isLinear;
+        this.paragraphPosition = paragraphPosition;
         this.fragmentManager = fragmentManager;
 
     }
@@ -168,7 +168,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
                         menu.getItem(i).setEnabled(false);
                         menu.getItem(i).setTitle("");
                     }
-                    if (menu.size() > 2 && Build.VERSION.SDK_INT < 27) {
+                    if (menu.size() > 2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                         for (Integer id : groupIds) {
                             menu.removeGroup(id);
                         }
@@ -504,7 +504,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         Collections.sort(list, new BookSpanComparator());
     }
 
-    private void sortListNoColor() {
+    private void sortListSpan() {
         Collections.sort(listSpan, new SpanItemComparator());
     }
 
@@ -573,8 +573,8 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             if (positionText < position) {
                 position = positionText - 1;
             }
-            CharSequence endChar = builder.subSequence(0, position);
-            builder = new SpannableStringBuilder().append(endChar).append(isDot ? "." : " ").append(builder.subSequence(position, builder.length()));
+            CharSequence textBefore = builder.subSequence(0, position);
+            builder = new SpannableStringBuilder().append(textBefore).append(isDot ? "." : " ").append(builder.subSequence(position, builder.length()));
         }
         // Offsets must be recomputed after the insertions above and before any span is placed,
         // because every range below is shifted by offsetPosition.
@@ -597,7 +597,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         // before it. For bookmarks and notes inside a wider span, that shift is taken back out
         // again.
         for (BookSpan bookSpan : listBookSpan) {
-            int offset = isOffsetMax(listBookSpan, bookSpan);
+            int offset = getOffsetMax(listBookSpan, bookSpan);
 
             min = bookSpan.getStartPosition() + bookSpan.getOffsetPosition();
             max = bookSpan.getEndPosition() + bookSpan.getOffsetPosition();
@@ -678,7 +678,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
      * same place but starting earlier, and the cases in the second condition. Spans that are
      * neither a bookmark nor a note always get 0.
      */
-    private int isOffsetMax(List<BookSpan> listBookSpan, BookSpan bookSpanMax) {
+    private int getOffsetMax(List<BookSpan> listBookSpan, BookSpan bookSpanMax) {
         int offset = 0;
         for (BookSpan bookSpan : listBookSpan) {
             if (bookSpanMax.getBookSpanType().equals(BookSpanType.Bookmark)
@@ -714,7 +714,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     }
 
     private void showDialog() {
-        float showSelectActionOffset = mScrollHandler.getOffsetCoefficient(isFirstPosition);
+        float showSelectActionOffset = mScrollHandler.getOffsetCoefficient(paragraphPosition);
         DialogUtil.showSelectActionDialog((Activity) itemView.getContext(), showSelectActionOffset, this, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -1007,7 +1007,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         }
         removeAllBookSpan(listId, list);
         textSpan.updateNoColorList(listNoColor);
-        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, pageSelStart));
+        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, paragraphPosition, pageSelStart));
         textSpan.setText(builder,
                 TextView.BufferType.SPANNABLE);
     }
@@ -1032,7 +1032,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
      * saved. Where a note already covers the range, the combined image is chosen.
      */
     private void addRemBookmarkSpan(int colorType, float pageSelStart) {
-        sortListNoColor();
+        sortListSpan();
         int index = -1;
         boolean isOverlay = true;
         for (SpanItem item : listSpan) {
@@ -1098,7 +1098,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         }
         textSpan.updateNoColorList(listNoColor);
         updateListItems();
-        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, pageSelStart));
+        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, paragraphPosition, pageSelStart));
         textSpan.setText(builder,
                 TextView.BufferType.SPANNABLE);
     }
@@ -1114,7 +1114,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             return;
         }
         boolean isOverlay = true;
-        sortListNoColor();
+        sortListSpan();
         for (SpanItem item : listSpan) {
             if (((item.getPositionSpanMin() == min && item.getPositionSpanMax() == max) ||
                     (item.getPositionMin() == min && item.getPositionMax() == max)) && item.getSpanBookmark() != null) {
@@ -1134,7 +1134,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         Bitmap newBookmark = !isOverlay ? bookmarkNoteBm : noteBm;
         CenterImageSpan centerImageSpan = new CenterImageSpan(mContext, newBookmark, lineSpacing);
         StyleSpan styleSpan = new StyleSpan(Typeface.BOLD_ITALIC);
-        NoteSpan newBookSpan = new NoteSpan(styleSpan, centerImageSpan);
+        NoteSpan noteSpan = new NoteSpan(styleSpan, centerImageSpan);
 
         BookSpan newSpan = saveBookSpan(6, text, isOverlay);
         newSpan.setOffsetPosition(0);
@@ -1146,12 +1146,12 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         listNoColor.add(newSpan);
         sortListNoColor(listNoColor);
 
-        SpanItem spanItem = new SpanItem(newSpan, newBookSpan, newSpan.getStartOffsetPosition(), newSpan.getEndOffsetPosition());
+        SpanItem spanItem = new SpanItem(newSpan, noteSpan, newSpan.getStartOffsetPosition(), newSpan.getEndOffsetPosition());
         listSpan.add(spanItem);
         refreshList();
         textSpan.updateNoColorList(listNoColor);
         updateListItems();
-        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, pageSelStart));
+        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, paragraphPosition, pageSelStart));
         textSpan.setText(builder,
                 TextView.BufferType.SPANNABLE);
 
@@ -1188,7 +1188,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         refreshList();
         textSpan.updateNoColorList(listNoColor);
         updateListItems();
-        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, pageSelStart));
+        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, paragraphPosition, pageSelStart));
         textSpan.setText(builder,
                 TextView.BufferType.SPANNABLE);
     }
@@ -1235,7 +1235,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         int index = -1;
         boolean isOverlay = true;
         try {
-            sortListNoColor();
+            sortListSpan();
             for (SpanItem item : listSpan) {
                 if (colorType == 5) {
                     if ((item.getPositionSpanMin() == min && item.getPositionSpanMax() == max) ||
@@ -1311,7 +1311,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             listSpan.remove(listSpan.get(index));
         }
         updateListItems();
-        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, pageSelStart));
+        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, paragraphPosition, pageSelStart));
         textSpan.setText(builder,
                 TextView.BufferType.SPANNABLE);
     }
@@ -1349,10 +1349,10 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
      * Passes the current span list to the view and forces a redraw, because the background colors
      * are drawn by the view and not by spans.
      */
-    private void updateColorBack(List<SpanItem> listBookSpan) {
+    private void updateColorBack(List<SpanItem> spanItems) {
         List<BookSpan> listColor = new ArrayList<>();
 
-        for (SpanItem spanItem : listBookSpan) {
+        for (SpanItem spanItem : spanItems) {
             listColor.add(spanItem.getBookSpan());
         }
         textSpan.init(textSpan.getLineHeight(), bookmarkBm.getWidth(), listColor, listNoColor);

@@ -164,20 +164,20 @@ public class BookDataBase extends BaseDataBase {
         if (spansCursor == null) {
             return -1;
         }
-        long index = -1;
+        long rootId = -1;
         try {
             // The id is read as an int and then widened to long, so ids above the int range would
             // be cut short.
-            index = spansCursor.getInt(spansCursor.getColumnIndexOrThrow("_id"));
+            rootId = spansCursor.getInt(spansCursor.getColumnIndexOrThrow("_id"));
         } catch (Exception ignored) {
             // This early return leaves the cursor open.
-            return index;
+            return rootId;
         }
-        listBookSpanRoot.put(commentId, index);
+        listBookSpanRoot.put(commentId, rootId);
         if (!spansCursor.isClosed()) {
             spansCursor.close();
         }
-        return index;
+        return rootId;
     }
 
     /**
@@ -191,11 +191,11 @@ public class BookDataBase extends BaseDataBase {
         return getTableRecordsCount(database, "comments");
     }
 
-    private static int getTableRecordsCount(SQLiteDatabase database, String comments) {
+    private static int getTableRecordsCount(SQLiteDatabase database, String tableName) {
         Cursor cursor = null;
         int result = 0;
         try {
-            String query = "SELECT COUNT (*) FROM " + comments;
+            String query = "SELECT COUNT (*) FROM " + tableName;
             cursor = BookDataBase.rawQuery(database, query, null);
             // An empty count result is reported as 0 pages.
             if (cursor == null || cursor.isClosed() || cursor.getCount() < 1) {
@@ -389,9 +389,8 @@ public class BookDataBase extends BaseDataBase {
         List<BookSpan> listSpan = new ArrayList<>();
         String query = "SELECT * FROM " + getBookSpanAppModeTable() +
                 " WHERE type_str IN (" + makePlaceholders(types.length) +")";
-        String[] args = types;
 
-        Cursor cursorSpan = BookDataBase.rawQuery(database, query, args);
+        Cursor cursorSpan = BookDataBase.rawQuery(database, query, types);
         if (cursorSpan == null) {
             return listSpan;
         }
@@ -591,8 +590,7 @@ public class BookDataBase extends BaseDataBase {
         deleteAllBookSpan(mDataBase, "book_span");
     }
     public static void deleteAllBookSpan (SQLiteDatabase mDataBase, String spanTable) {
-        String bookSpanTable = spanTable;
-        mDataBase.execSQL("DELETE FROM " + bookSpanTable);
+        mDataBase.execSQL("DELETE FROM " + spanTable);
         listBookSpanRoot.clear();
     }
 
@@ -625,15 +623,15 @@ public class BookDataBase extends BaseDataBase {
         return spanList;
     }
 
-    public static List<CChapterFind> getCChapterFindList(int index) {
-        return SearchChaptersHelper.getCChapterFindList(index);
+    public static List<CChapterFind> getCChapterFindList(int mode) {
+        return SearchChaptersHelper.getCChapterFindList(mode);
     }
 
 
-    public static void getFindCursorItemChapter(Set<Long> listCChapterId, int type, String queryText,
-                                                boolean isFullMode, boolean param, long limit) {
+    public static void getFindCursorItemChapter(Set<Long> listCChapterId, int mode, String queryText,
+                                                boolean exactPhrase, boolean titleSearch, long searchId) {
         initFindAsyncHelper();
-        mFindHelper.getFindItemChapter(listCChapterId, type, queryText, isFullMode, param, limit);
+        mFindHelper.getFindItemChapter(listCChapterId, mode, queryText, exactPhrase, titleSearch, searchId);
     }
 
     /**

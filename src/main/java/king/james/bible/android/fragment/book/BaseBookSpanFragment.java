@@ -91,8 +91,8 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
             actionBar.setVisibility(View.GONE);
             mContainerView.removeView(actionBar);
         }
-        final FrameLayout container1 = v.findViewById(R.id.container);
-        container1.addView(mContainerView);
+        final FrameLayout listContainer = v.findViewById(R.id.container);
+        listContainer.addView(mContainerView);
         mapViews(mContainerView);
         // Comment reads run off the UI thread. The progress dialog shown above stays up until
         // initRootActionsView hides it on the UI thread.
@@ -130,8 +130,8 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
     private void initToolbar(final View view) {
         mSliderLinearLayout = view.findViewById(R.id.span_search_slider);
         mSearchEditText = view.findViewById(R.id.span_page_search_text);
-        final View actionBar = view.findViewById(R.id.span_page_back_btn);
-        actionBar.setOnClickListener(this);
+        final View backBtn = view.findViewById(R.id.span_page_back_btn);
+        backBtn.setOnClickListener(this);
         final View searchBtn = view.findViewById(R.id.span_page_search_btn);
         searchBtn.setOnClickListener(this);
         final TextView title = view.findViewById(R.id.actionbar_title_text);

@@ -387,8 +387,8 @@ public class BookPageFragment extends Fragment {
 			bookUrl.setChapter(parent.getTitle());
 			bookUrl.setChapterNum(parent.getToolbarTitle().replace(parent.getTitle(), "").replace(" ", ""));
 			String positionString = model.getTitle().replace("Verse", "").replace(" ", "").replace("s", "");
-			String[] position = positionString.replace("-", ",").split(",");
-			bookUrl.setPositions(position);
+			String[] positions = positionString.replace("-", ",").split(",");
+			bookUrl.setPositions(positions);
 			String rword = parent.getToolbarTitle() + ":" + positionString;
 			bookUrl.setRword(rword);
 			linkText = "<a href='activity-run://aah?'>" + rword + "</a><br/>";
@@ -402,7 +402,6 @@ public class BookPageFragment extends Fragment {
 			return null;
 		
 		try {
-			PositionReturn returnValue = null;
 			pageScrollView.setEnableScrolling(true, pageScrollView.getScrollY());
 
 			// Returns the index of the child before the one that holds the scroll top, so -1 means
@@ -429,9 +428,7 @@ public class BookPageFragment extends Fragment {
 			if(scrolled > 0 && pageLinearLayout != null && pageLinearLayout.getChildAt(position + 1) != null){
 				offsetCoefficient = ((float)scrolled) / pageLinearLayout.getChildAt(position + 1).getHeight();
 			}
-			returnValue = new PositionReturn(position, offsetCoefficient);
-			
-			return returnValue;
+			return new PositionReturn(position, offsetCoefficient);
 		} catch (Exception e) {
 		}
 		

@@ -3,18 +3,15 @@ package king.james.bible.android.fragment.book;
 import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import java.util.List;
 
 import king.james.bible.android.model.BookSpan;
-import king.james.bible.android.model.Paragraph;
 
 import spurgeon.morning_and_evening.devotional.AOUWQEJPCEQPQPTU.R;
 
 /**
- * Объект ответственный за загрузку/отображение закладок
+ * Loads and shows the bookmarks list.
  */
 public class BookmarksBookFragment extends BaseBookSpanFragment implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
 
@@ -47,7 +44,7 @@ public class BookmarksBookFragment extends BaseBookSpanFragment implements Adapt
         // Uses paragraph 0 when the position is 0 or negative, otherwise the paragraph at that
         // position. It cuts the bookmarked range out of the plain text with the HTML tags removed,
         // so the start and end positions must lie within that text.
-        return Html.fromHtml(bookSpan.getPosition() > 0 ? ((Paragraph) getParagraphList(bookSpan.getCommentId()).get(bookSpan.getPosition())).getText() : ((Paragraph) getParagraphList(bookSpan.getCommentId()).get(0)).getText()).toString().substring(bookSpan.getStartPosition(), bookSpan.getEndPosition());
+        return Html.fromHtml(bookSpan.getPosition() > 0 ? getParagraphList(bookSpan.getCommentId()).get(bookSpan.getPosition()).getText() : getParagraphList(bookSpan.getCommentId()).get(0).getText()).toString().substring(bookSpan.getStartPosition(), bookSpan.getEndPosition());
     }
 
     @Override

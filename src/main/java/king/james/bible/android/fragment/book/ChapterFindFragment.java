@@ -157,24 +157,24 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
         exactPhraseCheckBox = view.findViewById(R.id.exactPhraseCheckBox);
 
 
-        RadioButton r1 = (RadioButton) view
+        RadioButton currentBookRadio = view
                 .findViewById(R.id.search_radio_current);
-        if (r1 != null) {
-            r1.setOnClickListener(this);
+        if (currentBookRadio != null) {
+            currentBookRadio.setOnClickListener(this);
             // currentBookId stays at its previous value, 0 on first use, when no parent is found.
             // A current-book search then passes that id unchanged.
             CChapter chapterItem = bibleDB.readRootParentByChapterId(this.chapter);
             if (chapterItem != null) {
                 currentBookId = chapterItem.getId();
             }
-            r1.setText(chapterItem != null ? chapterItem.getTitle() : "");
+            currentBookRadio.setText(chapterItem != null ? chapterItem.getTitle() : "");
         }
 
         // default radio button
-        RadioButton r2 = view.findViewById(R.id.search_radio_all);
-        r2.setOnClickListener(this);
-        r2.setChecked(true);
-        searchRadioGroup = (RadioGroup) view
+        RadioButton allBooksRadio = view.findViewById(R.id.search_radio_all);
+        allBooksRadio.setOnClickListener(this);
+        allBooksRadio.setChecked(true);
+        searchRadioGroup = view
                 .findViewById(R.id.search_radio_group);
 
         view.findViewById(R.id.search_radio_ot).setOnClickListener(this);
@@ -186,7 +186,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
         noEntriesNotes = view.findViewById(R.id.no_entries_notes);
         noEntriesNotes.setVisibility(View.INVISIBLE);
 
-        searchEdit = (AutoCompleteCustomTextView) view
+        searchEdit = view
                 .findViewById(R.id.search_page_search_text);
         searchEdit.setOnEditorActionListener(this);
 

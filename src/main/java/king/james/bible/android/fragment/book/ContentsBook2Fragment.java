@@ -59,7 +59,7 @@ public class ContentsBook2Fragment extends Contents2Fragment {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v,final int position, long id_item) {
+    public void onItemClick(AdapterView<?> parent, View v,final int position, long id) {
         if (getActivity() == null)
             return;
         PowerManagerService.getInstance().start();
@@ -116,10 +116,10 @@ public class ContentsBook2Fragment extends Contents2Fragment {
 
             FragmentManager fm = getFragmentManager();
             try {
-                // Keeps the back stack bounded. Flag 1 is POP_BACK_STACK_INCLUSIVE, so entry id 3
-                // and everything above it are removed once there are more than four entries.
+                // Keeps the back stack bounded: entry id 3 and everything above it are removed once
+                // there are more than four entries.
                 if (fm.getBackStackEntryCount() > 4) {
-                    fm.popBackStackImmediate(3, 1);
+                    fm.popBackStackImmediate(3, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             } catch (Exception ignore) {
             }

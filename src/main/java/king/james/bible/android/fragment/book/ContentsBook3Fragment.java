@@ -54,7 +54,7 @@ public class ContentsBook3Fragment extends Contents3Fragment {
         ScreenUtil.hideKeyboard(getActivity());
         // This relies on mCommentList matching the grid order set by getItemsList, so a position
         // indexes the same comment.
-        final int position1 = bibleDB.readCommentPosition(mCommentList.get(position).getId());
+        final int commentPosition = bibleDB.readCommentPosition(mCommentList.get(position).getId());
         FragmentCallbackListener listener = null;
         if(getActivity() instanceof FragmentCallbackListener) {
             listener = (FragmentCallbackListener) getActivity();
@@ -63,7 +63,7 @@ public class ContentsBook3Fragment extends Contents3Fragment {
         // second later from the grid's handler.
         if(Build.VERSION.SDK_INT< Build.VERSION_CODES.JELLY_BEAN_MR1) {
             EventBus.getDefault().post(new ContentsMainBackEvent());
-            final UpdateMainFragmentEvent mainEvent = initEvent(chapter, subChapter, position1, -1);
+            final UpdateMainFragmentEvent mainEvent = initEvent(chapter, subChapter, commentPosition, -1);
             gridview.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -85,7 +85,7 @@ public class ContentsBook3Fragment extends Contents3Fragment {
             if (listener != null) {
                 // subChapter is passed one lower here than in the API 17 and below branch, which
                 // hands it to initEvent unchanged.
-                listener.onFragmentResultOk(chapter, subChapter - 1, position1, -1, null);
+                listener.onFragmentResultOk(chapter, subChapter - 1, commentPosition, -1, null);
             }
         }
     }

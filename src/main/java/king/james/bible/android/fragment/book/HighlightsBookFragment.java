@@ -2,8 +2,6 @@ package king.james.bible.android.fragment.book;
 
 import android.text.Html;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
 import java.util.ArrayList;
@@ -13,7 +11,6 @@ import king.james.bible.android.dialog.ProgressDialog;
 import king.james.bible.android.model.BookSpan;
 import king.james.bible.android.model.BookSpanType;
 import king.james.bible.android.model.BookmarkBook;
-import king.james.bible.android.model.Paragraph;
 
 import spurgeon.morning_and_evening.devotional.AOUWQEJPCEQPQPTU.R;
 
@@ -101,7 +98,7 @@ public class HighlightsBookFragment extends BaseBookSpanFragment {
         // A missing paragraph list gives an empty string rather than an index failure.
         if (getParagraphList(bookSpan.getCommentId()).isEmpty())
             return "";
-        String paragraphHtml = ((Paragraph) getParagraphList(bookSpan.getCommentId()).get(bookSpan.getPosition())).getText();
+        String paragraphHtml = getParagraphList(bookSpan.getCommentId()).get(bookSpan.getPosition()).getText();
         String paragraphText = Html.fromHtml(paragraphHtml).toString();
 
         int start = bookSpan.getStartPosition();

@@ -1,8 +1,6 @@
 package king.james.bible.android.fragment.book;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import java.util.List;
 

@@ -145,10 +145,10 @@ public class BookmarksBookRelativeLayout extends RelativeLayout implements View.
         }
     }
 
-    public void setup(int columns, int leftColumns) {
+    public void setup(int markerColor, int lines) {
         // The range 0 to 0 measures an empty substring, so the width passed on is always 0.
         float textWidth = mTextTextView.getPaint().measureText(mModel.getText(), 0, 0);
-        mTextTextView.setup(columns, textWidth, leftColumns);
+        mTextTextView.setup(markerColor, textWidth, lines);
     }
 
     private void prepareViewMode() {
